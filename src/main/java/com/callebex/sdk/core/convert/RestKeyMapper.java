@@ -1,0 +1,212 @@
+package com.callebex.sdk.core.convert;
+
+import com.callebex.sdk.api.dto.rest.RestKey;
+import com.callebex.sdk.api.dto.rest.RestVirtualKey;
+import com.callebex.sdk.database.Key;
+import com.callebex.sdk.database.LastVehicleSynthesis;
+import com.callebex.sdk.database.Vehicle;
+import com.callebex.sdk.database.VirtualKey;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+
+public final class RestKeyMapper {
+
+    /**
+     * Builds one VirtualKey per token, each linked to key. The caller's list is sorted in place by
+     * getIndex, so both that list and the result end up in ascending index order. An empty list
+     * gives an empty result.
+     */
+    public static List<VirtualKey> convertVirtualKeys(Key key, List<com.callebex.sdk.api.dto.rest.RestVirtualKey> tokens) {
+        List<VirtualKey> tokens2 = new ArrayList<>();
+        Collections.sort(tokens, Comparator.comparing(RestVirtualKey::getIndex));
+        for (RestVirtualKey r : tokens) {
+            VirtualKey t = new VirtualKey();
+            t.setTokenPart1(r.getTokenPart1());
+            t.setTokenPart2(r.getTokenPart2());
+            t.setBluetoothMacAddress(r.getBluetoothMacAddress());
+            t.setBluetoothName(r.getBluetoothName());
+            t.setRandom(r.getRandom());
+            t.setT2(r.getT2());
+            t.setKey(key);
+            tokens2.add(t);
+        }
+        return tokens2;
+    }
+
+    /**
+     * Copies the REST key onto key, or onto a new Key when key is null, and returns it. Returns
+     * null when findKey is null. clean is written to syncRequired only on the branches that change
+     * virtual key state.
+     */
+    public static Key updateKey(Key key, com.callebex.sdk.api.dto.rest.RestKey findKey, boolean clean) {
+        if (key == null) {
+            key = new Key();
+        }
+
+        if (findKey == null) {
+            return null;
+        }
+
+        // The old dates are read before they are overwritten, so the no-virtual-keys branch below
+        // can tell whether the validity window moved.
+        Date previousBeginDate = key.getBeginDate();
+        Date previousEndDate = key.getEndDate();
+        Date lastBeginDate = findKey.getBeginDate().toDate();
+        Date lastEndDate = findKey.getEndDate().toDate();
+
+        key.setBeginDate(findKey.getBeginDate().toDate());
+        key.setEndDate(findKey.getEndDate().toDate());
+        key.setOtaId(findKey.getOtaId());
+        key.setExtId(findKey.getExtId());
+        key.setKeyArgs(findKey.getKeyArgs());
+        key.setKeySensitiveArgs(findKey.getKeySensitiveArgs());
+
+        // Updates the stored vehicle in place when there is one, so its attached last synthesis is
+        // kept.
+        if (findKey.getVehicle() != null) {
+            Vehicle v = key.getVehicle();
+            com.callebex.sdk.api.dto.rest.RestVehicle findv = findKey.getVehicle();
+
+            if (v == null) {
+                v = new Vehicle();
+            }
+
+            if (findv == null) {
+                v = null;
+            } else {
+                v.setVin(findv.getVin());
+                v.setOtaId(findv.getOtaId());
+                v.setOtaExtId(findv.getOtaExtId());
+                v.setPlate(findv.getPlate());
+                v.setModel(findv.getModel());
+                v.setBrand(findv.getBrand());
+                v.setEnabled(findv.isEnabled());
+            }
+            key.setVehicle(v);
+        }
+
+        if (findKey.getVehicleSynthesis() != null) {
+            Vehicle v = key.getVehicle();
+            com.callebex.sdk.api.dto.rest.RestVehicleSynthesis findVs = findKey.getVehicleSynthesis();
+            LastVehicleSynthesis vs = null;
+
+            if (findVs == null) {
+                vs = null;
+            } else {
+                if (v != null && v.getLastVehicleSynthesis()!= null) vs = v.getLastVehicleSynthesis();
+                else vs = new LastVehicleSynthesis();
+
+                // Each group is replaced only when the incoming capture date is strictly later
+                // than the stored one. For example, stored 10:05 and incoming 10:00 keep the
+                // stored values. Equal dates also keep the stored values.
+                if (vs.getLastCaptureDate() == null || vs.getLastCaptureDate().before(findVs.getLastCaptureDate().toDate())) {
+                    vs.setDoorsState(findVs.getDoorsState());
+                    vs.setActiveDtcNumber(findVs.getActiveDtcNumber());
+                    vs.setBatteryVoltage(findVs.getBatteryVoltage());
+                    vs.setConnectedToCharger(findVs.isConnectedToCharger());
+                    vs.setEnergyType(findVs.getEnergyType());
+                    vs.setEngineRunning(findVs.isEngineRunning());
+                    vs.setFuelUnit(findVs.getFuelUnit());
+                    vs.setOdometerUnit(findVs.getOdometerUnit());
+                    vs.setLastCaptureDate(findVs.getLastCaptureDate().toDate());
+                    vs.setMalfunctionIndicatorLamp(findVs.isMalfunctionIndicatorLamp());
+                }
+                // Mileage and energy carry their own capture dates and are compared independently
+                // of the general capture date above.
+                if (vs.getMileage() == null || vs.getLastMileageCaptureDate().before(findVs.getLastMileageCaptureDate().toDate())) {
+                    vs.setMileage(findVs.getMileage());
+                    vs.setLastMileageCaptureDate(findVs.getLastMileageCaptureDate().toDate());
+                }
+
+                if (vs.getEnergyLevel() == null || vs.getLastEnergyCaptureDate().before(findVs.getLastEnergyCaptureDate().toDate())) {
+                    vs.setLastEnergyCaptureDate(findVs.getLastEnergyCaptureDate().toDate());
+                    vs.setEnergyLevel(findVs.getEnergyLevel());
+                }
+
+                // GPS is taken only when the server sends coordinates with a capture date that is
+                // newer than the stored one.
+                if (findVs.getGpsCoordinates() != null && findVs.getGpsCoordinates().getLastCaptureDate() != null && (vs.getGpsCaptureDate() == null || vs.getGpsCaptureDate().before(findVs.getGpsCoordinates().getLastCaptureDate().toDate()))) {
+                    vs.setGpsCaptureDate(findVs.getGpsCoordinates().getLastCaptureDate().toDate());
+                    vs.setGpsLatitude(findVs.getGpsCoordinates().getLatitude());
+                    vs.setGpsLongitude(findVs.getGpsCoordinates().getLongitude());
+                }
+
+                // SDK GPS values are narrowed to float for storage.
+                if (findVs.getSdkGpsCoordinates() != null && findVs.getSdkGpsCoordinates().getLastCaptureDate() != null && (vs.getSdkGpsCaptureDate() == null || vs.getSdkGpsCaptureDate().before(findVs.getSdkGpsCoordinates().getLastCaptureDate().toDate()))) {
+                    vs.setSdkGpsCaptureDate(findVs.getSdkGpsCoordinates().getLastCaptureDate().toDate());
+                    vs.setSdkGpsLatitude(findVs.getSdkGpsCoordinates().getLatitude().floatValue());
+                    vs.setSdkGpsLongitude(findVs.getSdkGpsCoordinates().getLongitude().floatValue());
+                    vs.setSdkGpsAccuracy(findVs.getSdkGpsCoordinates().getAccuracy().floatValue());
+                }
+            }
+            key.getVehicle().setLastVehicleSynthesis(vs);
+        }
+
+        // The single virtualKey replaces the stored token only when no token list is sent or the
+        // list holds exactly one entry.
+        if (findKey.getVirtualKey() != null && (findKey.getVirtualKeys() == null || findKey.getVirtualKeys().size() == 1)) { //update key Only if there is only one virtualKey
+
+            VirtualKey t = key.getVirtualKey();
+            com.callebex.sdk.api.dto.rest.RestVirtualKey findToken = findKey.getVirtualKey();
+
+            if (t == null) {
+                t = new VirtualKey();
+            }
+
+            if (findToken == null) {
+                t = null;
+            } else {
+                t.setTokenPart1(findToken.getTokenPart1());
+                t.setTokenPart2(findToken.getTokenPart2());
+                t.setBluetoothMacAddress(findToken.getBluetoothMacAddress());
+                t.setBluetoothName(findToken.getBluetoothName());
+                t.setRandom(findToken.getRandom());
+                t.setT2(findToken.getT2());
+            }
+
+            if (t != null) {
+                key.setVirtualKey(t);
+                key.setVirtualKeyActive(true);
+                key.setSyncRequired(clean);
+            }
+            return key;
+        } else if (findKey.getVirtualKeys() != null && findKey.getVirtualKeys().size() > 1) {
+            key.setVirtualKeyActive(true);
+            key.setSyncRequired(clean);
+        } else if (findKey.getVirtualKeys() == null) {
+            if (!isSameMinute(previousBeginDate, lastBeginDate) || !isSameMinute(previousEndDate, lastEndDate)){
+                key.setVirtualKeyActive(false);
+                key.setSyncRequired(clean);
+            }
+        }
+        return key;
+    }
+
+    /**
+     * Compares year, month, day, hour and minute in the device's default time zone. Seconds are
+     * ignored: 10:15:01 and 10:15:59 match, but 10:15:59 and 10:16:00 do not. A null on either
+     * side gives false.
+     */
+    private static boolean isSameMinute(Date d1, Date d2) {
+        if (d1 == null || d2 == null) return false;
+        if (d1.getYear() != d2.getYear()) return false;
+        if (d1.getMonth() != d2.getMonth()) return false;
+        if (d1.getDate() != d2.getDate()) return false;
+        if (d1.getHours() != d2.getHours()) return false;
+        if (d1.getMinutes() != d2.getMinutes()) return false;
+        if (d1.getMinutes() != d2.getMinutes() && d1.getMinutes() != d2.getMinutes() - 1 && d1.getMinutes() != d2.getMinutes() + 1)
+            return false;
+        return true;
+    }
+
+    /**
+     * Always starts from an empty Key, so every previous date counts as changed.
+     */
+    public static Key toKey(RestKey findKey, boolean clean) {
+        return updateKey(new Key(), findKey, clean);
+    }
+}
