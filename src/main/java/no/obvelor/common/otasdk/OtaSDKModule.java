@@ -43,7 +43,7 @@ import com.callebex.sdk.service.object.response.OtaKey;
 import com.callebex.sdk.service.object.response.OtaOperation;
 import com.callebex.sdk.service.object.response.OtaState;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -243,7 +243,7 @@ public class OtaSDKModule extends ReactContextBaseJavaModule implements Lifecycl
     private static void log(String msg) {
         // ISO 8601 UTC time with milliseconds, in the form yyyy-mm-ddThh:mm:ss.mmmZ.
         final String timestamp = String.format("%tFT%<tT.%<tLZ",
-                Calendar.getInstance(DesugarTimeZone.getTimeZone("Z"))
+                Calendar.getInstance(TimeZone.getTimeZone("Z"))
         );
         Log.d("HYRE_DEBUG_BT", "[" + timestamp + "] log(message: " + msg + ")");
 

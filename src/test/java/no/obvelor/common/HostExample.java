@@ -1,0 +1,44 @@
+package no.obvelor.common;
+
+import com.facebook.react.bridge.PromiseImpl;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The example (not a test: the test command leaves it out). It starts the app as React Native
+ * would, then plays the JS calls given in -Dcalls, separated by ';':
+ * Module.method(JSON arguments) waits for the promise (-Dwait ms, 15000 by default) and prints it;
+ * host.resume, host.pause and host.destroy drive the activity; every event is printed as it comes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HostExample {
+    private static final Pattern CALL = Pattern.compile("\\s*(\\w+)\\.(\\w+)(?:\\((.*)\\))?\\s*");
+
+    @Test
+    public void run() throws Exception {
+        ReactHost host = new ReactHost(true);
+        System.out.println("modules " + host.modules.keySet() + ", view managers " + host.viewManagers.keySet());
+        host.resume();
+        long wait = Long.getLong("wait", 15_000);
+        for (String call : System.getProperty("calls", "host.pause;host.resume").split(";")) {
+            Matcher matcher = CALL.matcher(call);
+            if (!matcher.matches()) throw new IllegalArgumentException("not a call: " + call);
+            if (matcher.group(1).equals("host")) {
+                System.out.println("host " + matcher.group(2));
+                if (matcher.group(2).equals("resume")) host.resume();
+                if (matcher.group(2).equals("pause")) host.pause();
+                if (matcher.group(2).equals("destroy")) host.destroy();
+                continue;
+            }
+            String arguments = matcher.group(3) == null ? "" : matcher.group(3);
+            PromiseImpl promise = host.call(matcher.group(1), matcher.group(2), arguments);
+            host.await(promise, wait);
+        }
+        host.runUntil(() -> false, 500);
+    }
+}

@@ -1,0 +1,10 @@
+/* Stand-in for React Native (host program, not served): the bridge class the project calls, written from its callers. */
+package com.facebook.react.bridge;
+
+import android.content.Context;
+
+public class ReactApplicationContext extends ReactContext {
+    public ReactApplicationContext(Context context) {
+        super(context.getApplicationContext());
+    }
+}

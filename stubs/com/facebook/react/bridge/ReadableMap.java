@@ -1,0 +1,10 @@
+/* Stand-in for React Native (host program, not served): the bridge class the project calls, written from its callers. */
+package com.facebook.react.bridge;
+
+import java.util.HashMap;
+
+public interface ReadableMap {
+    boolean hasKey(String name);
+
+    HashMap<String, Object> toHashMap();
+}
