@@ -2,10 +2,17 @@ package no.obvelor.common;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanResult;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
@@ -14,6 +21,11 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.facebook.react.uimanager.ViewManager;
+
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,6 +43,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -67,11 +80,48 @@ public class ReactHost implements DeviceEventManagerModule.RCTDeviceEventEmitter
 
     public ReactHost(boolean print) {
         this.print = print;
+        // The phone: Bluetooth LE on, location allowed; RxJava's timers run on the main looper's clock
+        shadowOf(application.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> MAIN_LOOPER_CLOCK);
         context.setEventEmitter(this);
         HyrePackage reactPackage = new HyrePackage();
         for (NativeModule module : reactPackage.createNativeModules(context)) modules.put(module.getName(), module);
         for (ViewManager manager : reactPackage.createViewManagers(context)) viewManagers.put(manager.getName(), manager);
     }
+
+    /** Runs RxJava's timed work on the main looper, so host.runUntil advances its time. */
+    private static final Scheduler MAIN_LOOPER_CLOCK = new Scheduler() {
+        @Override
+        public Worker createWorker() {
+            Handler handler = new Handler(Looper.getMainLooper());
+            return new Worker() {
+                private volatile boolean disposed;
+
+                @Override
+                public Disposable schedule(Runnable run, long delay, TimeUnit unit) {
+                    Runnable task = () -> {
+                        if (!disposed) run.run();
+                    };
+                    handler.postAtTime(task, this, SystemClock.uptimeMillis() + unit.toMillis(delay));
+                    return Disposables.fromRunnable(() -> handler.removeCallbacks(task, this));
+                }
+
+                @Override
+                public void dispose() {
+                    disposed = true;
+                    handler.removeCallbacksAndMessages(this);
+                }
+
+                @Override
+                public boolean isDisposed() {
+                    return disposed;
+                }
+            };
+        }
+    };
 
     public Activity activity() {
         return activityController.get();
@@ -102,6 +152,16 @@ public class ReactHost implements DeviceEventManagerModule.RCTDeviceEventEmitter
     public void activityResult(int requestCode, int resultCode, Intent data) {
         context.onActivityResult(activity(), requestCode, resultCode, data);
         idle();
+    }
+
+    /** A device of this name near the phone advertises: LE scans from now on see it. */
+    public void advertise(String name) {
+        int hash = name.hashCode();
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(
+            String.format("02:00:00:%02X:%02X:%02X", hash >> 16 & 255, hash >> 8 & 255, hash & 255));
+        shadowOf(device).setName(name);
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner())
+            .addScanResult(new ScanResult(device, null, -60, SystemClock.elapsedRealtimeNanos()));
     }
 
     // endregion

@@ -84,6 +84,8 @@ public class HyreKaasModule extends ReactContextBaseJavaModule implements Lifecy
         HandlerThread abortHandlerThread = new HandlerThread("HyreKAASAbortThread");
         abortHandlerThread.start();
         abortHandler = new Handler(abortHandlerThread.getLooper());
+        context.addLifecycleEventListener(this);
+        initializeToRequestUserPermission();
     }
 
     private void initializeToRequestUserPermission() {

@@ -4,16 +4,16 @@ import androidx.room.RoomDatabase;
 import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import com.solraria.kaas.core.repository.cache.d.EcuCommandPrivateDao;
-import com.solraria.kaas.core.repository.cache.d.EncodedCommandDao;
-import com.solraria.kaas.core.repository.cache.d.SharedDeviceIdDao;
+import com.solraria.kaas.core.repository.cache.d.EcuCommandDao;
+import com.solraria.kaas.core.repository.cache.d.EcuMessageDao;
+import com.solraria.kaas.core.repository.cache.d.VirtualKeyDao;
 
 public abstract class RepositoryDatabase extends RoomDatabase {
-    public abstract EcuCommandPrivateDao EcuCommandPrivate();
+    public abstract EcuCommandDao getEcuCommandDao();
 
-    public abstract SharedDeviceIdDao getSharedDeviceId();
+    public abstract VirtualKeyDao getVirtualKeyDao();
 
-    public abstract EncodedCommandDao getEncodedCommand();
+    public abstract EcuMessageDao getEcuMessageDao();
 
     /**
      * Rebuilds ecu_message by rename, create, copy, drop. The rename must come first to free the

@@ -1,0 +1,11 @@
+package com.solraria.kaas.core.repository.cache.d;
+
+import com.solraria.kaas.core.repository.entity.EcuCommandEntity;
+
+import java.util.List;
+
+public interface EcuCommandDao {
+    void insert(List<EcuCommandEntity> commands);
+
+    List<String> getEncodedCommands(String sharedDeviceId);
+}

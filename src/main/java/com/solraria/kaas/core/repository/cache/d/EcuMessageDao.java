@@ -1,0 +1,9 @@
+package com.solraria.kaas.core.repository.cache.d;
+
+import com.solraria.kaas.core.repository.entity.EcuMessageEntity;
+
+public interface EcuMessageDao {
+    void insert(EcuMessageEntity message);
+
+    EcuMessageEntity getById(long id);
+}

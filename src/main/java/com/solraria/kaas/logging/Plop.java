@@ -1,0 +1,53 @@
+package com.solraria.kaas.logging;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The SDK's log: every line goes to each planted tree whose level it reaches, and the tree hands it
+ * to its Logger.
+ */
+public final class Plop {
+
+    public enum Level { VERBOSE, DEBUG, WARN, ERROR }
+
+    public static class Tree {
+        private final Level level;
+        private final Logger logger;
+
+        public Tree(Level level, Logger logger) {
+            this.level = level;
+            this.logger = logger;
+        }
+
+        void log(Level lineLevel, String tag, Throwable throwable, String format, Object... args) {
+            if (lineLevel.compareTo(level) < 0) return;
+            // Plop writes lines at these three levels
+            if (lineLevel == Level.DEBUG) logger.d(tag, format, args);
+            else if (lineLevel == Level.WARN) logger.w(tag, format, args);
+            else logger.e(tag, throwable, format, args);
+        }
+    }
+
+    private static final List<Tree> forest = new CopyOnWriteArrayList<>();
+
+    public static void plant(Tree tree) {
+        forest.add(tree);
+    }
+
+    public static void d(String tag, String format, Object... args) {
+        log(Level.DEBUG, tag, null, format, args);
+    }
+
+    public static void w(String tag, String format, Object... args) {
+        log(Level.WARN, tag, null, format, args);
+    }
+
+    public static void e(String tag, Throwable throwable, String format, Object... args) {
+        log(Level.ERROR, tag, throwable, format, args);
+    }
+
+    private static void log(Level level, String tag, Throwable throwable, String format, Object... args) {
+        for (Tree tree : forest) tree.log(level, tag, throwable, format, args);
+    }
+}
