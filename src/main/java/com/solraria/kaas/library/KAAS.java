@@ -226,7 +226,7 @@ public final class KAAS {
     }
 
     public Reactive<Single<VirtualKey>> getSelectedVirtualKey() {
-        return new Reactive<>(Single.fromCallable(() -> toVirtualKey(selectedKey())).subscribeOn(Schedulers.io()));
+        return new Reactive<>(Single.fromCallable(() -> toVirtualKey(selectedKey())));
     }
 
     public Reactive<Single<VirtualKey>> selectVirtualKey(SelectVirtualKeyRequest request) {
@@ -310,7 +310,7 @@ public final class KAAS {
                 }
             }
             return Single.just(CommandResult.COMMAND_NOT_ALLOWED);
-        }).subscribeOn(Schedulers.io()));
+        }).subscribeOn(Schedulers.single())); // one at a time, in the order sent
     }
 
     // endregion

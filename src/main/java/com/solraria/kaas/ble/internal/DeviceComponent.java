@@ -49,7 +49,8 @@ public final class DeviceComponent {
     public Single<ConnectionResult> connect(String ecuMessage, int timeoutSeconds, boolean sendAndVerifyKaaSTime) {
         return ask(vehicle -> {
             long kaasTime = System.currentTimeMillis();
-            int answer = vehicle.connect(ecuMessage, sendAndVerifyKaaSTime ? null : kaasTime);
+            Integer answer = vehicle.connect(ecuMessage, sendAndVerifyKaaSTime ? null : kaasTime);
+            if (answer == null) return null;
             long drift = vehicle.clock() - kaasTime;
             if (sendAndVerifyKaaSTime && Math.abs(drift) > CLOCK_TOLERANCE_MILLIS) {
                 Plop.w(TAG, "%s clock is %d s off KaaS time", bluetoothName, drift / 1000);
