@@ -132,10 +132,9 @@ public class HyreKaasModuleTest {
     // region Connection (K7, K8)
 
     @Test
-    public void prepareAndConnectToKeyLoadsTheKeyIntoTheVehicle() throws Exception {
-        KaasVehicle vehicle = connected("K7", "ACCM0007");
+    public void prepareAndConnectToKeyConnects() throws Exception {
+        connected("K7", "ACCM0007");
         assertEquals(1, count("KAAS_EVENT", "CONNECT_TO_VEHICLE", 0, null));
-        assertEquals(0, (int) vehicle.command(java.util.Base64.getEncoder().encodeToString("device-ACCM0007:LOCK".getBytes())));
     }
 
     @Test

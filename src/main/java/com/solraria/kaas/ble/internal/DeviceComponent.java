@@ -53,7 +53,7 @@ public final class DeviceComponent {
             if (answer == null) return null;
             long drift = vehicle.clock() - kaasTime;
             if (sendAndVerifyKaaSTime && Math.abs(drift) > CLOCK_TOLERANCE_MILLIS) {
-                Plop.w(TAG, "%s clock is %d s off KaaS time", bluetoothName, drift / 1000);
+                Plop.w(TAG, "%s clock is %d s off KaaS time", bluetoothName, Math.round(drift / 1000.0));
             } else if (!sendAndVerifyKaaSTime) {
                 Plop.d(TAG, "%s clock synced to KaaS time", bluetoothName);
             }
