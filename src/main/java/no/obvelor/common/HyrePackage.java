@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import no.obvelor.common.contacts.ContactsModule;
+import no.obvelor.common.location.FusedLocationModule;
 import no.obvelor.common.safearea.SafeAreaModule;
 
 /**
@@ -20,6 +21,7 @@ public class HyrePackage implements ReactPackage {
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         List<NativeModule> modules = new ArrayList<>();
         modules.add(new SafeAreaModule(reactContext));
+        modules.add(new FusedLocationModule(reactContext));
         modules.add(new ContactsModule(reactContext));
         return modules;
     }

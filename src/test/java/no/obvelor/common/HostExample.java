@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
  * The example (not a test: the test command leaves it out). It starts the app as React Native
  * would, then plays the JS calls given in -Dcalls, separated by ';':
  * Module.method(JSON arguments) waits for the promise (-Dwait ms, 15000 by default) and prints it;
- * host.resume, host.pause and host.destroy drive the activity; every event is printed as it comes.
+ * host.resume, host.pause and host.destroy drive the activity, host.location(lat,lon) feeds a fix; every event is printed as it comes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostExample {
@@ -33,6 +33,8 @@ public class HostExample {
                 if (matcher.group(2).equals("resume")) host.resume();
                 if (matcher.group(2).equals("pause")) host.pause();
                 if (matcher.group(2).equals("destroy")) host.destroy();
+                String[] values = matcher.group(3) == null ? new String[0] : matcher.group(3).split(",");
+                if (matcher.group(2).equals("location")) host.location(Double.parseDouble(values[0]), Double.parseDouble(values[1]));
                 continue;
             }
             String arguments = matcher.group(3) == null ? "" : matcher.group(3);

@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.facebook.react.bridge.NativeModule;
@@ -101,6 +104,19 @@ public class ReactHost implements DeviceEventManagerModule.RCTDeviceEventEmitter
 
     public void activityResult(int requestCode, int resultCode, Intent data) {
         context.onActivityResult(activity(), requestCode, resultCode, data);
+        idle();
+    }
+
+    /** The device's location service (network provider on) gets a network fix. */
+    public void location(double latitude, double longitude) {
+        idle();
+        LocationManager manager = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(location);
         idle();
     }
 

@@ -13,8 +13,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Listens to the enabled providers (GPS only at high accuracy, never the passive one) and hands
- * each fix to the request's callback as a LocationResult.
+ * Listens to the device's providers (GPS only at high accuracy, never the passive one), whether
+ * enabled now or later, and hands each fix to the request's callback as a LocationResult.
  */
 public class FusedLocationProviderClient {
     private final LocationManager manager;
@@ -38,7 +38,7 @@ public class FusedLocationProviderClient {
     public synchronized void requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {
         removeLocationUpdates(callback);
         List<LocationListener> added = new ArrayList<>();
-        for (String provider : manager.getProviders(true)) {
+        for (String provider : manager.getAllProviders()) {
             if (provider.equals(LocationManager.PASSIVE_PROVIDER)) continue;
             if (provider.equals(LocationManager.GPS_PROVIDER) && request.priority != LocationRequest.PRIORITY_HIGH_ACCURACY) continue;
             LocationListener listener = location -> callback.onLocationResult(LocationResult.create(Collections.singletonList(location)));

@@ -30,7 +30,7 @@ public class FusedLocationModule extends ReactContextBaseJavaModule {
     private static boolean hasBeenRequestedToListenForUpdates = false;
     private static boolean isListeningForUpdates = false;
 
-    FusedLocationModule(ReactApplicationContext reactContext) {
+    public FusedLocationModule(ReactApplicationContext reactContext) {
         super(reactContext);
 
         instance = this;

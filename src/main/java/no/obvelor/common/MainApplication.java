@@ -1,0 +1,28 @@
+package no.obvelor.common;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import no.obvelor.common.location.FusedLocationModule;
+
+/**
+ * The app: sets up what the modules need from it.
+ */
+public class MainApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Location updates stop while the activity is paused and start again when it resumes.
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override public void onActivityResumed(Activity activity) { FusedLocationModule.onResume(); }
+            @Override public void onActivityPaused(Activity activity) { FusedLocationModule.onPause(); }
+            @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
+            @Override public void onActivityStarted(Activity activity) {}
+            @Override public void onActivityStopped(Activity activity) {}
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+            @Override public void onActivityDestroyed(Activity activity) {}
+        });
+    }
+}
