@@ -13,7 +13,8 @@ import java.util.regex.Pattern;
  * The example (not a test: the test command leaves it out). It starts the app as React Native
  * would, then plays the JS calls given in -Dcalls, separated by ';':
  * Module.method(JSON arguments) waits for the promise (-Dwait ms, 15000 by default) and prints it;
- * host.resume, host.pause and host.destroy drive the activity, host.location(lat,lon) feeds a fix; every event is printed as it comes.
+ * host.resume, host.pause and host.destroy drive the activity, host.location(lat,lon) feeds a fix,
+ * host.pickContact(number) picks a contact in the picker (no number: cancels); every event is printed as it comes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostExample {
@@ -25,20 +26,25 @@ public class HostExample {
         System.out.println("modules " + host.modules.keySet() + ", view managers " + host.viewManagers.keySet());
         host.resume();
         long wait = Long.getLong("wait", 15_000);
+        PromiseImpl promise = null;
         for (String call : System.getProperty("calls", "host.pause;host.resume").split(";")) {
             Matcher matcher = CALL.matcher(call);
             if (!matcher.matches()) throw new IllegalArgumentException("not a call: " + call);
             if (matcher.group(1).equals("host")) {
                 System.out.println("host " + matcher.group(2));
+                boolean pending = promise != null && !promise.isSettled();
                 if (matcher.group(2).equals("resume")) host.resume();
                 if (matcher.group(2).equals("pause")) host.pause();
                 if (matcher.group(2).equals("destroy")) host.destroy();
                 String[] values = matcher.group(3) == null ? new String[0] : matcher.group(3).split(",");
                 if (matcher.group(2).equals("location")) host.location(Double.parseDouble(values[0]), Double.parseDouble(values[1]));
+                if (matcher.group(2).equals("pickContact")) host.pickContact(matcher.group(3));
+                // a promise left pending (e.g. by the contact picker) settled by this host step
+                if (pending && promise.isSettled()) System.out.println("  -> " + promise);
                 continue;
             }
             String arguments = matcher.group(3) == null ? "" : matcher.group(3);
-            PromiseImpl promise = host.call(matcher.group(1), matcher.group(2), arguments);
+            promise = host.call(matcher.group(1), matcher.group(2), arguments);
             host.await(promise, wait);
         }
         host.runUntil(() -> false, 500);

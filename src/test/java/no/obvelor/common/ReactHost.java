@@ -4,11 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.ContactsContract;
 
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
@@ -71,6 +75,15 @@ public class ReactHost implements DeviceEventManagerModule.RCTDeviceEventEmitter
     public ReactHost(boolean print) {
         this.print = print;
         context.setEventEmitter(this);
+        // The device's contacts: their provider and the picker activity for ACTION_PICK
+        Robolectric.setupContentProvider(HostContacts.class, ContactsContract.AUTHORITY);
+        ComponentName picker = new ComponentName("com.android.contacts", "com.android.contacts.Picker");
+        shadowOf(application.getPackageManager()).addActivityIfNotPresent(picker);
+        IntentFilter pick = new IntentFilter(Intent.ACTION_PICK);
+        pick.addCategory(Intent.CATEGORY_DEFAULT);
+        pick.addDataScheme("content");
+        pick.addDataAuthority(ContactsContract.AUTHORITY, null);
+        shadowOf(application.getPackageManager()).addIntentFilterForActivity(picker, pick);
         HyrePackage reactPackage = new HyrePackage();
         for (NativeModule module : reactPackage.createNativeModules(context)) modules.put(module.getName(), module);
         for (ViewManager manager : reactPackage.createViewManagers(context)) viewManagers.put(manager.getName(), manager);
@@ -118,6 +131,19 @@ public class ReactHost implements DeviceEventManagerModule.RCTDeviceEventEmitter
         location.setTime(System.currentTimeMillis());
         shadowOf(manager).simulateLocation(location);
         idle();
+    }
+
+    /** The picker the activity started answers: the user picks a contact with this number, or cancels (null). */
+    public void pickContact(String number) {
+        int requestCode = shadowOf(activity()).getNextStartedActivityForResult().requestCode;
+        if (number == null) {
+            activityResult(requestCode, Activity.RESULT_CANCELED, null);
+            return;
+        }
+        ContentValues contact = new ContentValues();
+        contact.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
+        Intent picked = new Intent().setData(application.getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, contact));
+        activityResult(requestCode, Activity.RESULT_OK, picked);
     }
 
     // endregion
