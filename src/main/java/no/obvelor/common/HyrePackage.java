@@ -10,6 +10,7 @@ import java.util.List;
 
 import no.obvelor.common.contacts.ContactsModule;
 import no.obvelor.common.location.FusedLocationModule;
+import no.obvelor.common.newrelic.NewRelicModule;
 import no.obvelor.common.safearea.SafeAreaModule;
 
 /**
@@ -23,6 +24,7 @@ public class HyrePackage implements ReactPackage {
         modules.add(new SafeAreaModule(reactContext));
         modules.add(new FusedLocationModule(reactContext));
         modules.add(new ContactsModule(reactContext));
+        modules.add(new NewRelicModule(reactContext));
         return modules;
     }
 

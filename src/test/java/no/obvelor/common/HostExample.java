@@ -5,6 +5,7 @@ import com.facebook.react.bridge.PromiseImpl;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -22,6 +23,7 @@ public class HostExample {
 
     @Test
     public void run() throws Exception {
+        ShadowLog.stream = System.out; // the app's log lines (e.g. New Relic's recorded events)
         ReactHost host = new ReactHost(true);
         System.out.println("modules " + host.modules.keySet() + ", view managers " + host.viewManagers.keySet());
         host.resume();
