@@ -8,6 +8,7 @@ import com.facebook.react.uimanager.ViewManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import no.obvelor.common.camera.HyreCameraManager;
 import no.obvelor.common.contacts.ContactsModule;
 import no.obvelor.common.location.FusedLocationModule;
 import no.obvelor.common.newrelic.NewRelicModule;
@@ -31,6 +32,7 @@ public class HyrePackage implements ReactPackage {
     @Override
     public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
         List<ViewManager> managers = new ArrayList<>();
+        managers.add(new HyreCameraManager());
         return managers;
     }
 }

@@ -5,8 +5,10 @@ import com.facebook.react.bridge.PromiseImpl;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -15,9 +17,12 @@ import java.util.regex.Pattern;
  * would, then plays the JS calls given in -Dcalls, separated by ';':
  * Module.method(JSON arguments) waits for the promise (-Dwait ms, 15000 by default) and prints it;
  * host.resume, host.pause and host.destroy drive the activity, host.location(lat,lon) feeds a fix,
- * host.pickContact(number) picks a contact in the picker (no number: cancels); every event is printed as it comes.
+ * host.pickContact(number) picks a contact in the open picker (no number: cancels),
+ * host.createView(manager), host.viewProp(name,value), host.viewCommand(command,args...) and
+ * host.dropView play JS's view; every event is printed as it comes.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real JPEG pictures from the camera stand-in
 public class HostExample {
     private static final Pattern CALL = Pattern.compile("\\s*(\\w+)\\.(\\w+)(?:\\((.*)\\))?\\s*");
 
@@ -33,7 +38,7 @@ public class HostExample {
             Matcher matcher = CALL.matcher(call);
             if (!matcher.matches()) throw new IllegalArgumentException("not a call: " + call);
             if (matcher.group(1).equals("host")) {
-                System.out.println("host " + matcher.group(2));
+                System.out.println("host " + matcher.group(2) + (matcher.group(3) == null ? "" : "(" + matcher.group(3) + ")"));
                 boolean pending = promise != null && !promise.isSettled();
                 if (matcher.group(2).equals("resume")) host.resume();
                 if (matcher.group(2).equals("pause")) host.pause();
@@ -41,6 +46,10 @@ public class HostExample {
                 String[] values = matcher.group(3) == null ? new String[0] : matcher.group(3).split(",");
                 if (matcher.group(2).equals("location")) host.location(Double.parseDouble(values[0]), Double.parseDouble(values[1]));
                 if (matcher.group(2).equals("pickContact")) host.pickContact(matcher.group(3));
+                if (matcher.group(2).equals("createView")) host.createView(values[0]);
+                if (matcher.group(2).equals("viewProp")) host.viewProp(values[0], values[1]);
+                if (matcher.group(2).equals("viewCommand")) host.viewCommand(values[0], (Object[]) Arrays.copyOfRange(values, 1, values.length));
+                if (matcher.group(2).equals("dropView")) host.dropView();
                 // a promise left pending (e.g. by the contact picker) settled by this host step
                 if (pending && promise.isSettled()) System.out.println("  -> " + promise);
                 continue;

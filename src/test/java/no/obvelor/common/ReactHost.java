@@ -13,13 +13,16 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.View;
 
+import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
 
 import org.json.JSONArray;
@@ -31,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -69,6 +73,9 @@ public class ReactHost implements DeviceEventManagerModule.RCTDeviceEventEmitter
     public final Map<String, ViewManager> viewManagers = new LinkedHashMap<>();
     public final List<Event> events = Collections.synchronizedList(new ArrayList<>());
     public ActivityController<Activity> activityController;
+    /** The view JS renders (one at a time) and its manager. */
+    public View view;
+    private ViewManager viewManager;
     private final ExecutorService moduleThread = Executors.newSingleThreadExecutor();
     private final boolean print;
 
@@ -84,6 +91,8 @@ public class ReactHost implements DeviceEventManagerModule.RCTDeviceEventEmitter
         pick.addDataScheme("content");
         pick.addDataAuthority(ContactsContract.AUTHORITY, null);
         shadowOf(application.getPackageManager()).addIntentFilterForActivity(picker, pick);
+        // The user has granted the app the camera
+        shadowOf(application).grantPermissions(android.Manifest.permission.CAMERA);
         HyrePackage reactPackage = new HyrePackage();
         for (NativeModule module : reactPackage.createNativeModules(context)) modules.put(module.getName(), module);
         for (ViewManager manager : reactPackage.createViewManagers(context)) viewManagers.put(manager.getName(), manager);
@@ -144,6 +153,33 @@ public class ReactHost implements DeviceEventManagerModule.RCTDeviceEventEmitter
         contact.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
         Intent picked = new Intent().setData(application.getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, contact));
         activityResult(requestCode, Activity.RESULT_OK, picked);
+    }
+
+    // endregion
+
+    // region Views
+
+    /** JS renders a view of this manager in the activity. */
+    public void createView(String manager) {
+        viewManager = viewManagers.get(manager);
+        view = viewManager.createView(new ThemedReactContext(context, activity()));
+        idle();
+    }
+
+    public void viewProp(String name, Object value) throws ReflectiveOperationException {
+        viewManager.updateProperty(view, name, value);
+        idle();
+    }
+
+    /** Sends a command to the view; no arguments: null, as a command without args reaches it. */
+    public void viewCommand(String command, Object... args) {
+        viewManager.receiveCommand(view, command, args.length == 0 ? null : new JavaOnlyArray(Arrays.asList(args)));
+        idle();
+    }
+
+    public void dropView() {
+        viewManager.onDropViewInstance(view);
+        idle();
     }
 
     // endregion

@@ -101,7 +101,7 @@ public class HyreCameraManager extends SimpleViewManager<CameraView> {
                 // A random UUID gives every picture its own file name under the app files
                 // directory.
                 File croppedImage = new File(reactContext.getFilesDir() + "/Camera/" + UUID.randomUUID().toString() + ".jpg");
-                croppedImage.mkdirs();
+                croppedImage.getParentFile().mkdirs();
 
                 result.toFile(croppedImage, new FileCallback() {
                     @Override
