@@ -5,13 +5,9 @@ public class ConnectionResult {
     /** The device lacks the service an added API needs. */
     public static final int SERVICE_MISSING = 1;
 
-    private final int errorCode;
+    final int errorCode;
 
     public ConnectionResult(int errorCode) {
         this.errorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
     }
 }
