@@ -8,8 +8,11 @@ import com.facebook.react.uimanager.ViewManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import no.obvelor.common.camera.HyreCameraManager;
 import no.obvelor.common.contacts.ContactsModule;
 import no.obvelor.common.kaas.HyreKaasModule;
+import no.obvelor.common.location.FusedLocationModule;
+import no.obvelor.common.newrelic.NewRelicModule;
 import no.obvelor.common.safearea.SafeAreaModule;
 
 /**
@@ -21,7 +24,9 @@ public class HyrePackage implements ReactPackage {
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         List<NativeModule> modules = new ArrayList<>();
         modules.add(new SafeAreaModule(reactContext));
+        modules.add(new FusedLocationModule(reactContext));
         modules.add(new ContactsModule(reactContext));
+        modules.add(new NewRelicModule(reactContext));
         modules.add(new HyreKaasModule(reactContext));
         return modules;
     }
@@ -29,6 +34,7 @@ public class HyrePackage implements ReactPackage {
     @Override
     public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
         List<ViewManager> managers = new ArrayList<>();
+        managers.add(new HyreCameraManager());
         return managers;
     }
 }

@@ -8,18 +8,28 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanResult;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
+import android.view.View;
 
+import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
 
 import io.reactivex.Scheduler;
@@ -36,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -75,6 +86,9 @@ public class ReactHost implements DeviceEventManagerModule.RCTDeviceEventEmitter
     public final Map<String, ViewManager> viewManagers = new LinkedHashMap<>();
     public final List<Event> events = Collections.synchronizedList(new ArrayList<>());
     public ActivityController<Activity> activityController;
+    /** The view JS renders (one at a time) and its manager. */
+    public View view;
+    private ViewManager viewManager;
     private final ExecutorService moduleThread = Executors.newSingleThreadExecutor();
     private final boolean print;
 
@@ -87,6 +101,17 @@ public class ReactHost implements DeviceEventManagerModule.RCTDeviceEventEmitter
             Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> MAIN_LOOPER_CLOCK);
         context.setEventEmitter(this);
+        // The device's contacts: their provider and the picker activity for ACTION_PICK
+        Robolectric.setupContentProvider(HostContacts.class, ContactsContract.AUTHORITY);
+        ComponentName picker = new ComponentName("com.android.contacts", "com.android.contacts.Picker");
+        shadowOf(application.getPackageManager()).addActivityIfNotPresent(picker);
+        IntentFilter pick = new IntentFilter(Intent.ACTION_PICK);
+        pick.addCategory(Intent.CATEGORY_DEFAULT);
+        pick.addDataScheme("content");
+        pick.addDataAuthority(ContactsContract.AUTHORITY, null);
+        shadowOf(application.getPackageManager()).addIntentFilterForActivity(picker, pick);
+        // The user has granted the app the camera
+        shadowOf(application).grantPermissions(android.Manifest.permission.CAMERA);
         HyrePackage reactPackage = new HyrePackage();
         for (NativeModule module : reactPackage.createNativeModules(context)) modules.put(module.getName(), module);
         for (ViewManager manager : reactPackage.createViewManagers(context)) viewManagers.put(manager.getName(), manager);
@@ -162,6 +187,59 @@ public class ReactHost implements DeviceEventManagerModule.RCTDeviceEventEmitter
         shadowOf(device).setName(name);
         shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner())
             .addScanResult(new ScanResult(device, null, -60, SystemClock.elapsedRealtimeNanos()));
+    }
+
+    /** The device's location service (network provider on) gets a network fix. */
+    public void location(double latitude, double longitude) {
+        idle();
+        LocationManager manager = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(location);
+        idle();
+    }
+
+    /** The picker the activity started answers: the user picks a contact with this number, or cancels (null). */
+    public void pickContact(String number) {
+        int requestCode = shadowOf(activity()).getNextStartedActivityForResult().requestCode;
+        if (number == null) {
+            activityResult(requestCode, Activity.RESULT_CANCELED, null);
+            return;
+        }
+        ContentValues contact = new ContentValues();
+        contact.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
+        Intent picked = new Intent().setData(application.getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, contact));
+        activityResult(requestCode, Activity.RESULT_OK, picked);
+    }
+
+    // endregion
+
+    // region Views
+
+    /** JS renders a view of this manager in the activity. */
+    public void createView(String manager) {
+        viewManager = viewManagers.get(manager);
+        view = viewManager.createView(new ThemedReactContext(context, activity()));
+        idle();
+    }
+
+    public void viewProp(String name, Object value) throws ReflectiveOperationException {
+        viewManager.updateProperty(view, name, value);
+        idle();
+    }
+
+    /** Sends a command to the view; no arguments: null, as a command without args reaches it. */
+    public void viewCommand(String command, Object... args) {
+        viewManager.receiveCommand(view, command, args.length == 0 ? null : new JavaOnlyArray(Arrays.asList(args)));
+        idle();
+    }
+
+    public void dropView() {
+        viewManager.onDropViewInstance(view);
+        idle();
     }
 
     // endregion

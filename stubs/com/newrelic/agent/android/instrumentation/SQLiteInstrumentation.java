@@ -1,5 +1,4 @@
-// Stands in for New Relic's Android agent (telemetry service): its SQLite instrumentation hands the
-// statement on to the database.
+/* Stand-in for New Relic (telemetry service, not served): the SQLite call its instrumentation routes through; the SQL runs on the database given. */
 package com.newrelic.agent.android.instrumentation;
 
 import android.database.sqlite.SQLiteDatabase;
