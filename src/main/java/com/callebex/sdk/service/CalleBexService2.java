@@ -46,8 +46,6 @@ import com.callebex.sdk.api.dto.request.SdkSessionRequest;
 import com.callebex.sdk.api.dto.request.SdkVehicleRequest;
 import com.callebex.sdk.core.convert.KeyMapper;
 import com.callebex.sdk.core.convert.OtaEventConverter;
-import com.callebex.sdk.core.converter.EventConverter;
-import com.callebex.sdk.core.converter.VehicleDataConverter;
 import com.callebex.sdk.core.listener.SdkListener;
 import com.callebex.sdk.core.listener.SdkStateListener;
 import com.callebex.sdk.core.receiver.BleStateReceiver;
@@ -633,7 +631,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             public final void failure(HttpStatus httpStatus, ApiCode apiCode) {
                 // Failures go to the service's own failure handler with the same, possibly null,
                 // callback.
-                CalleBexService2.this.failure(authCallback, httpStatus, apiCode);
+                CalleBexService2.this.dispatchApiFailure(authCallback, httpStatus, apiCode);
             }
 
             @Override
@@ -912,7 +910,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                         int i9 = ((i8 ^ 0x5b | i8 & 0x5b) << 1) - ~-(~i8 & 0x5b | i8 & ~0x5b) - 1;
                         opCounter = i9 % 128;
                         if ((i9 % 2 == 0 ? 0 : 1) != 1) {
-                            LastVehicleSynthesis lastSynthesis = keyById.getVehicle().getLastSynthesis();
+                            LastVehicleSynthesis lastSynthesis = keyById.getVehicle().getLastVehicleSynthesis();
                             int i10;
                             try {
                                 int length = ((Object[]) null).length;
@@ -923,11 +921,11 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                             if (i10 == 67) {
                                 break l2;
                             }
-                        } else if ((keyById.getVehicle().getLastSynthesis() == null ? 35 : i6) == 35) {
+                        } else if ((keyById.getVehicle().getLastVehicleSynthesis() == null ? 35 : i6) == 35) {
                             break l2;
                         }
                         // Read from the vehicle again after the null check on the same getter.
-                        lastVehicleSynthesis = keyById.getVehicle().getLastSynthesis();
+                        lastVehicleSynthesis = keyById.getVehicle().getLastVehicleSynthesis();
                         int i10 = opCounter;
                         int i11 = (i10 ^ 0x77 | i10 & 0x77) << 1;
                         int i12 = -(~i10 & 0x77 | i10 & ~0x77);
@@ -1509,7 +1507,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             int i6 = ((i | 0x1a) << 1) - (i ^ 0x1a);
             int i7 = (i6 & ~0) + (i6 | 0xffffffff);
             opCounter = i7 % 128;
-            mUsedKey = KeyProvider.getKey();
+            mUsedKey = KeyProvider.getUsedKey();
             if (i7 % 2 == 0) {
                 int length = ((Object[]) null).length;
             }
@@ -1736,7 +1734,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             // The listener is detached before disconnect, so this service is no longer registered
             // while the manager shuts down.
             OtaLogger.log(5, "CalleBexService", "killing bluetooth !");
-            mBleManager.setListener(null);
+            mBleManager.setBleEventListener(null);
             mBleManager.disconnect();
 
             // Nulled so a later killBluetooth skips this block instead of disconnecting twice.
@@ -2381,7 +2379,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                 this.owner.bleVersion = null;
                 this.owner.log("connect", "showNotification::".concat(String.valueOf(this.showNotification)), LogSource.EXTERNAL, "onConnected", "RSSI:".concat(String.valueOf(i)), true);
                 if (this.showNotification) {
-                    this.owner.showConnectedNotification();
+                    this.owner.startKeepServiceAlive();
                 }
                 // The handler subscribes to connection events only once a link exists, so events
                 // from before the connection never reach it.
@@ -2558,6 +2556,16 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
     }
 
     /**
+     * Drops the BLE manager built from the used virtual key's data, so the next BLE command builds
+     * a new one from the key's next virtual key.
+     */
+    final void deleteKeyGenerator() {
+        synchronized (locker) {
+            mBleManager = null;
+        }
+    }
+
+    /**
      * Merges a fresh synthesis into the vehicle's last synthesis and persists it. Returns null
      * when the synthesis, its VIN, the used key or the key's vehicle is missing.
      */
@@ -2587,7 +2595,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             OtaLogger.log(6, "LastVehicleSynthesisService", "No vehicle found in key object, abort command");
             return null;
         }
-        LastVehicleSynthesis vehicleSynthesis = usedKey.getVehicle().getLastSynthesis();
+        LastVehicleSynthesis vehicleSynthesis = usedKey.getVehicle().getLastVehicleSynthesis();
         if (vehicleSynthesis == null) {
             vehicleSynthesis = new LastVehicleSynthesis();
         }
@@ -2599,19 +2607,19 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             // so mileage never goes down: stored 1200.0 with a reading of 1150.0 leaves mileage,
             // its date and unit unchanged.
             vehicleSynthesis.setMileage(Float.valueOf(synthesis.getStatus().getMileageCurrent()));
-            vehicleSynthesis.setMileageDate(synthesis.getStatus().getDate().toDate());
+            vehicleSynthesis.setLastMileageCaptureDate(synthesis.getStatus().getDate().toDate());
             vehicleSynthesis.setOdometerUnit(synthesis.getStatus().getOdometerUnit());
         }
         // if energy data is provided in the first synthesis && actual energy value !=last vehicle synthesis
         // (avoid to overwrite value if there is no energy for EV for eg)
-        if (synthesis.getStatus().getEnergyCurrent() != vehicleSynthesis.getEnergy().floatValue()
+        if (synthesis.getStatus().getEnergyCurrent() != vehicleSynthesis.getEnergyLevel().floatValue()
                 && synthesis.getStatus().getEnergyCurrent() != -1.0F) {
             // Unlike mileage, energy is replaced on any change, up or down, as long as the reading
             // is not -1.
-            vehicleSynthesis.setEnergy(Float.valueOf(synthesis.getStatus().getEnergyCurrent()));
+            vehicleSynthesis.setEnergyLevel(Float.valueOf(synthesis.getStatus().getEnergyCurrent()));
             vehicleSynthesis.setEnergyType(synthesis.getStatus().getEnergyType());
             vehicleSynthesis.setFuelUnit(synthesis.getStatus().getFuelUnit());
-            vehicleSynthesis.setEnergyDate(synthesis.getStatus().getDate().toDate());
+            vehicleSynthesis.setLastEnergyCaptureDate(synthesis.getStatus().getDate().toDate());
         }
 
         // if DTC data is provided in the first synthesis
@@ -2639,11 +2647,11 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         }
         // These fields are always overwritten from the new status, whether or not the vehicle
         // reported them.
-        vehicleSynthesis.setDate(synthesis.getStatus().getDate().toDate());
+        vehicleSynthesis.setLastCaptureDate(synthesis.getStatus().getDate().toDate());
         vehicleSynthesis.setBatteryVoltage(Float.valueOf(synthesis.getStatus().getBatteryVoltage()));
         vehicleSynthesis.setErrorCode(synthesis.getStatus().getActiveDtcErrorCode());
-        vehicleSynthesis.setLoaderConnected(synthesis.getStatus().isConnectedToLoader());
-        vehicleSynthesis.setLampOn(synthesis.getStatus().isMalfunctionIndicatorLamp());
+        vehicleSynthesis.setConnectedToCharger(synthesis.getStatus().isConnectedToLoader());
+        vehicleSynthesis.setMalfunctionIndicatorLamp(synthesis.getStatus().isMalfunctionIndicatorLamp());
         vehicleSynthesis.save();
         return vehicleSynthesis;
     }
@@ -2664,7 +2672,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                 return;
             }
 
-            getBleManager().unlockDoors(secondary, getSecurityManager().getAuthToken(), VehicleAction.UNLOCK_DOORS, mUsedKey, virtualKey, new UnlockDoorsListener(this, callback, secondary));
+            getBleManager().performAction(secondary, getSecurityManager().getAccessToken(), VehicleAction.UNLOCK_DOORS, mUsedKey, virtualKey, new UnlockDoorsListener(this, callback, true, secondary));
         } else {
             if (callback != null) {
                 callback.onBleError(BleError.TOKENS_EMPTY);
@@ -2715,10 +2723,10 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
 
         // The virtual key is resolved from mUsedKey on every call, so a key change between calls
         // is picked up by the next action.
-        VirtualKey virtualKey = KeyService.findVirtualKey(mUsedKey, temp);
+        VirtualKey virtualKey = KeyService.getVirtualKey(mUsedKey, temp);
 
         if (virtualKey != null) {
-            getBleManager().performAction(equipmentAuth, getSecurityManager().getToken(), action, mUsedKey, virtualKey,
+            getBleManager().performAction(equipmentAuth, getSecurityManager().getAccessToken(), action, mUsedKey, virtualKey,
                     new UnlockDoorsListener(CalleBexService2.this, callback, force, equipmentAuth)
             );
         } else {
@@ -2743,10 +2751,10 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             return;
         }
 
-        VirtualKey virtualKey = KeyService.findVirtualKey(mUsedKey, true);
+        VirtualKey virtualKey = KeyService.getVirtualKey(mUsedKey, true);
 
         if (virtualKey != null) {
-            getBleManager().performAction(equipmentAuth, getSecurityManager().getToken(), VehicleAction.LOCK_DOORS, mUsedKey, virtualKey,
+            getBleManager().performAction(equipmentAuth, getSecurityManager().getAccessToken(), VehicleAction.LOCK_DOORS, mUsedKey, virtualKey,
                     new LockDoorsListener(CalleBexService2.this, callback, equipmentAuth)
             );
         } else {
@@ -2772,10 +2780,10 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             return;
         }
 
-        VirtualKey virtualKey = KeyService.findVirtualKey(mUsedKey, temp);
+        VirtualKey virtualKey = KeyService.getVirtualKey(mUsedKey, temp);
 
         if (virtualKey != null) {
-            getBleManager().performAction(equipmentAuth, getSecurityManager().getToken(), VehicleAction.UNNAMED_ACTION_ONE, mUsedKey, virtualKey,
+            getBleManager().performAction(equipmentAuth, getSecurityManager().getAccessToken(), VehicleAction.UNNAMED_ACTION_ONE, mUsedKey, virtualKey,
                     new UnnamedActionOneListener(CalleBexService2.this, callback, equipmentAuth)
             );
         } else {
@@ -2800,10 +2808,10 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             return;
         }
 
-        VirtualKey virtualKey = KeyService.findVirtualKey(mUsedKey, true);
+        VirtualKey virtualKey = KeyService.getVirtualKey(mUsedKey, true);
 
         if (virtualKey != null) {
-            getBleManager().performAction(equipmentAuth, getSecurityManager().getToken(), VehicleAction.UNNAMED_ACTION_TWO, mUsedKey, virtualKey,
+            getBleManager().performAction(equipmentAuth, getSecurityManager().getAccessToken(), VehicleAction.UNNAMED_ACTION_TWO, mUsedKey, virtualKey,
                     new UnnamedActionTwoListener(CalleBexService2.this, callback, equipmentAuth)
             );
         } else {
@@ -2829,10 +2837,10 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             return;
         }
 
-        VirtualKey virtualKey = KeyService.findVirtualKey(mUsedKey, temp);
+        VirtualKey virtualKey = KeyService.getVirtualKey(mUsedKey, temp);
 
         if (virtualKey != null) {
-            getBleManager().performAction(equipmentAuth, getSecurityManager().getToken(), VehicleAction.UNNAMED_ACTION_THREE, mUsedKey, virtualKey,
+            getBleManager().performAction(equipmentAuth, getSecurityManager().getAccessToken(), VehicleAction.UNNAMED_ACTION_THREE, mUsedKey, virtualKey,
                     new UnnamedActionThreeListener(CalleBexService2.this, callback, equipmentAuth)
             );
         } else {
@@ -2874,7 +2882,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         } else {
             // Success is reported only from execute2. The same pLongPress is handed back so the
             // caller can tell a short press from a long one.
-            getBleManager().sendVehicleAction(pLongPress, getSecurityManager().getAccessToken(), VehicleAction.UNNAMED_ACTION_FOUR, mUsedKey, virtualKey, new Callback2() {
+            getBleManager().performAction(pLongPress, getSecurityManager().getAccessToken(), VehicleAction.UNNAMED_ACTION_FOUR, mUsedKey, virtualKey, new Callback2() {
                 public void execute2() {
                     if (pCallback != null) {
                         pCallback.onBleUnnamedActionFourSuccess(pLongPress);
@@ -2904,7 +2912,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                     pCallback.onBleError(BleError.TOKENS_EMPTY);
                 }
             } else {
-                getBleManager().sendVehicleAction(pLongPress, getSecurityManager().getAccessToken(), VehicleAction.UNNAMED_ACTION_FIVE, mUsedKey, virtualKey, new Callback2() {
+                getBleManager().performAction(pLongPress, getSecurityManager().getAccessToken(), VehicleAction.UNNAMED_ACTION_FIVE, mUsedKey, virtualKey, new Callback2() {
                     public void execute2() {
                         if (pCallback != null) {
                             pCallback.onBleUnnamedActionFiveSuccess(pLongPress);
@@ -2936,7 +2944,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                 }
                 return;
             }
-            getBleManager().sendVehicleAction(pLongPress, getSecurityManager().getAccessToken(), VehicleAction.UNNAMED_ACTION_SIX, mUsedKey, virtualKey, new Callback2() {
+            getBleManager().performAction(pLongPress, getSecurityManager().getAccessToken(), VehicleAction.UNNAMED_ACTION_SIX, mUsedKey, virtualKey, new Callback2() {
                 @Override
                 public void execute2() {
                     if (pCallback != null) {
@@ -2970,7 +2978,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             return;
         }
 
-        getBleManager().sendVehicleAction(pLongPress, getSecurityManager().getAccessToken(), VehicleAction.ENABLE_ENGINE, mUsedKey, virtualKey, new Callback2() {
+        getBleManager().performAction(pLongPress, getSecurityManager().getAccessToken(), VehicleAction.ENABLE_ENGINE, mUsedKey, virtualKey, new Callback2() {
             @Override
             public void execute2() {
                 if (pCallback != null) {
@@ -3001,7 +3009,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             }
             return;
         }
-        getBleManager().sendVehicleAction(pLongPress, getSecurityManager().getAccessToken(), VehicleAction.DISABLE_ENGINE, mUsedKey, virtualKey, new Callback2() {
+        getBleManager().performAction(pLongPress, getSecurityManager().getAccessToken(), VehicleAction.DISABLE_ENGINE, mUsedKey, virtualKey, new Callback2() {
             @Override
             public void execute2() {
                 if (pCallback != null) {
@@ -3034,8 +3042,8 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
     mBleManager.setBleEventListener(new BleEventListener() {
       @Override
       public void onEvent(EventValue eventValue) {
-        OtaOperation eventOperation = OtaEventConverter.toOperation(eventValue.getEventByte());
-        OtaState state = OtaEventConverter.toState(eventValue.getEventByte());
+        OtaOperation eventOperation = OtaEventConverter.toOtaOperation(eventValue.getEventByte());
+        OtaState state = OtaEventConverter.toOtaState(eventValue.getEventByte());
         OtaLogger.log(Log.DEBUG, TAG, "General action event [" + eventOperation + ", "
             + state + "], registered callback: " + mBleEventCallback.size());
 
@@ -3089,25 +3097,25 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
     // Log the received synthesis
     log(callerMethod, null,
         LogSource.EXTERNAL, "onCsmData::" + ((synthesis != null
-            && synthesis.getData() != null) ? synthesis.getData() : "Error"), null, true);
+            && synthesis.getRawSynthesis() != null) ? synthesis.getRawSynthesis() : "Error"), null, true);
 
     // Saved before anything is posted, so the first runnable has the saved value. This also runs
     // when synthesis is null.
     final LastVehicleSynthesis saved = saveSynthesis(synthesis);
     if (callback != null) {
-      if (synthesis != null && synthesis.getData() != null) {
+      if (synthesis != null && synthesis.getRawSynthesis() != null) {
         // The saved last synthesis is posted first and the fresh one second, so the callback
         // receives two updates in that order.
         mainThread.post(new Runnable() {
           @Override
           public void run() {
-            callback.onVehicleDataUpdated(KeyMapper.fromLastSynthesis(saved));
+            callback.onVehicleDataUpdated(KeyMapper.convert(saved));
           }
         });
         mainThread.post(new Runnable() {
           @Override
           public void run() {
-            callback.onVehicleDataUpdated(KeyMapper.fromSynthesis(synthesis));
+            callback.onVehicleDataUpdated(KeyMapper.toVehicleData(synthesis));
           }
         });
       } else {
@@ -3205,13 +3213,20 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
       getBleManager().readVehicleSynthesis(mUsedKey, true, getSecurityManager().getSecurityData(),
           new SynthesisReadListener(eventValue));
     } catch (Exception e) {
-      OtaOperation eventOperation = OtaEventConverter.toOperation(eventValue.getEventByte());
-      OtaState state = OtaEventConverter.toState(eventValue.getEventByte());
+      OtaOperation eventOperation = OtaEventConverter.toOtaOperation(eventValue.getEventByte());
+      OtaState state = OtaEventConverter.toOtaState(eventValue.getEventByte());
       log("listenBleEvent", "Registered listeners:" + mBleEventCallback.size(),
           LogSource.CSM, "onActionPerformed",
           "Op:" + eventOperation + ",St:" + state + ",Error:Exception", false);
       dispatchBleActionPerformed(eventOperation, state);
     }
+  }
+
+  /**
+   * Reads the synthesis of the used key's vehicle again, as getVehicleDataOnEvent does.
+   */
+  final void readVehicleSynthesis(SynthesisCallback listener) {
+    getBleManager().readVehicleSynthesis(mUsedKey, true, getSecurityManager().getSecurityData(), listener);
   }
 
   /**
@@ -3363,7 +3378,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                 @Override
                 public final void onRtcRevoked(RtcTime rtcTime) {
                     OtaLogger.log(3, "CalleBexService", "Rtc time revoked, Flag: " + rtcTime.getAction().toString() + ", random: " + rtcTime.getRandom() + ", time ok ? " + rtcTime.isTimeSet());
-                    CalleBexService2.this.onRtcRevoked(rtcTime, this);
+                    CalleBexService2.this.setSecuredRtcTime(rtcTime, this);
                 }
 
                 @Override
@@ -3729,6 +3744,13 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
     }
 
     /**
+     * The link to the vehicle is gone, so the service leaves the foreground it took on connecting.
+     */
+    private void onBleDisconnected() {
+        stopKeepServiceAlive();
+    }
+
+    /**
      * Get the jsonKey specified by id
      * @param otaId The OTA identifier of the key
      * @param extId The external identifier of the key
@@ -3783,7 +3805,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         this.databaseExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                getLogActionService().saveLog(origin, caller, source, text, txt2, txt3);
+                logActionService.saveLog(origin, caller, source, text, txt2, txt3);
             }
         });
         int state = flowState;
@@ -3809,13 +3831,12 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             @Override
             public final void run() {
                 try {
-                    getLogActionService();
                     // Every LogAction row is selected, not only unsynced ones.
                     List list = new Select().from(LogAction.class).execute();
                     // An empty or null result leaves the database untouched. Any exception during
                     // the reset is swallowed.
                     if ((list != null) && (!list.isEmpty())) {
-                        getLogActionService().setSyncState(list, SyncState.NEW);
+                        logActionService.setSyncState(list, SyncState.NEW);
                     }
                 } catch (Exception e) {
                 }
@@ -3866,8 +3887,8 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
 
     @Override
     public void onNfcAction(EventValue value, VehicleSynthesis synthesis) {
-        OtaEvent event = EventConverter.toOtaEvent(value.getEventByte());
-        OtaVehicleData data = VehicleDataConverter.toOtaVehicleData(synthesis);
+        OtaEvent event = OtaEventConverter.toOtaEvent(value.getEventByte());
+        OtaVehicleData data = KeyMapper.toVehicleData(synthesis);
         // Notify every registered NFC listener, then persist the synthesis
         for (NfcEventCallback callback : mNfcEventCallback.values()) {
             // Null entries in the map are skipped.
@@ -3991,36 +4012,36 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             }
             OtaLogger.log(Log.DEBUG, "CalleBexService", "Cannot read synthesis because: " + error.toString());
 
-            OtaOperation otaOperation = EventConverter.toOtaOperation(eventValue.getEventByte());
-            OtaState otaState = EventConverter.toOtaState(eventValue.getEventByte());
+            OtaOperation otaOperation = OtaEventConverter.toOtaOperation(eventValue.getEventByte());
+            OtaState otaState = OtaEventConverter.toOtaState(eventValue.getEventByte());
 
             log("listenBleEvent",
                     "Registered listeners:" + mNfcEventCallback.size(),
                     LogSource.CSM, "onActionPerformed",
                     "Op:" + otaOperation + ",St:" + otaState + ",Error:" + error, false);
 
-            handleOperationResult(otaOperation, otaState);
+            dispatchBleActionPerformed(otaOperation, otaState);
         }
 
         @Override
-        public final void onSynthesis(VehicleSynthesis synthesis) {
+        public final void onSynthesisRead(VehicleSynthesis synthesis) {
             OtaLogger.log(Log.DEBUG, "CalleBexService", "Vehicle synthesis read, saving...");
 
-            OtaOperation otaOperation = EventConverter.toOtaOperation(eventValue.getEventByte());
-            OtaState otaState = EventConverter.toOtaState(eventValue.getEventByte());
+            OtaOperation otaOperation = OtaEventConverter.toOtaOperation(eventValue.getEventByte());
+            OtaState otaState = OtaEventConverter.toOtaState(eventValue.getEventByte());
 
             // Without a synthesis and its VIN nothing is saved. The result is still logged, with
             // "Error" as the VIN, and still handled below.
             if (synthesis != null && synthesis.getVin() != null) {
-                DoorsState doorsState = EventConverter.getDoorsState(synthesis.getVehicleData(), eventValue.getEventByte());
+                DoorsState doorsState = OtaEventConverter.getDoorsState(synthesis.toSynthesis(), eventValue.getEventByte());
 
-                synthesis.setOperation(otaOperation);
-                synthesis.setOtaState(otaState);
+                synthesis.setLastOperation(otaOperation);
+                synthesis.setLastOperationState(otaState);
                 synthesis.setDoorsState(doorsState);
                 synthesis.setActionId(eventValue.getActionId().intValue());
                 // Only a successful ENGINE_START sets this to true. Any other operation or state
                 // sets it to false.
-                synthesis.getVehicleData().setEngineRunning(otaOperation == OtaOperation.ENGINE_START && otaState == OtaState.OK);
+                synthesis.toSynthesis().setEngineRunning(otaOperation == OtaOperation.ENGINE_START && otaState == OtaState.OK);
 
                 saveSynthesis(synthesis);
             }
@@ -4031,7 +4052,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                     LogSource.CSM, "onActionPerformed",
                     "Op:" + otaOperation + ",St:" + otaState + ",Synth:" + vinString, false);
 
-            handleOperationResult(otaOperation, otaState);
+            dispatchBleActionPerformed(otaOperation, otaState);
         }
 
         @Override
@@ -4045,9 +4066,9 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                     // Ignore
                 }
             }
-            // The read is posted to mHandler so that it runs on the handler's thread, not on this
+            // The read is posted to mainThread so that it runs on the handler's thread, not on this
             // worker thread.
-            mHandler.post(new Runnable() {
+            mainThread.post(new Runnable() {
                 @Override
                 public void run() {
                     CalleBexService2.this.readVehicleSynthesis(SynthesisReadListener.this);
