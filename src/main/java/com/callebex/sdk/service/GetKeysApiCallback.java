@@ -8,11 +8,10 @@ import com.callebex.sdk.service.api.enumerator.ApiCode;
 import com.callebex.sdk.service.api.enumerator.HttpStatus;
 import com.callebex.sdk.service.object.response.OtaKey;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stores every key the server sent for the user, then hands them to the caller on the main
+ * Stores the user's keys as the server lists them, then hands them to the caller on the main
  * thread.
  */
 final class GetKeysApiCallback implements ResultCallback {
@@ -27,10 +26,8 @@ final class GetKeysApiCallback implements ResultCallback {
 
     @Override
     public void success(Object result) {
-        final List<OtaKey> keys = new ArrayList<>();
-        for (Object restKey : (List<?>) result) {
-            keys.add(KeyMapper.toOtaKey(KeyDao.storeKey((RestKey) restKey)));
-        }
+        @SuppressWarnings("unchecked")
+        final List<OtaKey> keys = KeyMapper.toCalleBex(service.apiKeyService.saveKeys((List<RestKey>) result));
         if (callback != null) {
             service.mainThread.post(new Runnable() {
                 @Override

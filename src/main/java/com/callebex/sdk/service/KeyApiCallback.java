@@ -26,7 +26,7 @@ abstract class KeyApiCallback<C extends ApiErrorCallback> implements ResultCallb
 
     @Override
     public void success(Object result) {
-        final OtaKey otaKey = KeyMapper.toOtaKey(KeyDao.storeKey((RestKey) result));
+        final OtaKey otaKey = KeyMapper.toOtaKey(service.apiKeyService.saveKey((RestKey) result, false));
         if (callback != null) {
             service.mainThread.post(new Runnable() {
                 @Override

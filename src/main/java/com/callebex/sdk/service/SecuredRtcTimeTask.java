@@ -29,7 +29,7 @@ final class SecuredRtcTimeTask implements ResultCallback {
             callback.onBleError(BleError.NO_TIME_SET);
             return;
         }
-        bleManager.setSecuredRtcTime((String) securedTime, callback);
+        bleManager.setRtcTime((String) securedTime, callback);
     }
 
     @Override
