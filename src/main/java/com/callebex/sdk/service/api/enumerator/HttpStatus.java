@@ -1,0 +1,7 @@
+package com.callebex.sdk.service.api.enumerator;
+
+public enum HttpStatus {
+    BAD_REQUEST,
+    UNAUTHORIZED,
+    NOT_FOUND
+}

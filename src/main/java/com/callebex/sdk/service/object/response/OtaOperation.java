@@ -1,0 +1,17 @@
+package com.callebex.sdk.service.object.response;
+
+public enum OtaOperation {
+    UNKNOWN,
+    UNLOCK_DOORS,
+    LOCK_DOORS,
+    DISABLE_ENGINE,
+    ENABLE_ENGINE,
+    ENGINE_START,
+    ENGINE_STOP,
+    UNNAMED_ACTION_ONE,
+    UNNAMED_ACTION_TWO,
+    UNNAMED_ACTION_THREE,
+    UNNAMED_ACTION_FOUR,
+    UNNAMED_ACTION_FIVE,
+    UNNAMED_ACTION_SIX
+}
