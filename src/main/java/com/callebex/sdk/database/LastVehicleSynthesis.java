@@ -63,6 +63,10 @@ public class LastVehicleSynthesis extends Model {
         this.activeDtcNumber = activeDtcNumber;
     }
 
+    public Float getBatteryVoltage() {
+        return batteryVoltage;
+    }
+
     public void setBatteryVoltage(Float batteryVoltage) {
         this.batteryVoltage = batteryVoltage;
     }
