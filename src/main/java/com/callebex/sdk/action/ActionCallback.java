@@ -15,7 +15,7 @@ import com.callebex.sdk.service.ble.enumerator.BleError;
 import com.callebex.sdk.service.object.response.OtaOperation;
 import com.callebex.sdk.service.object.response.OtaState;
 
-abstract class ActionCallback extends LoggedCallback {
+public abstract class ActionCallback extends LoggedCallback {
 
     private final OtaOperation operation;
 

@@ -69,7 +69,7 @@ abstract class SynthesisReader extends LoggedCallback {
     }
 
     public final void start() {
-        startTimeout(0, timeoutMillis);
+        startTimeOut(0, timeoutMillis);
     }
 
     final void decodeSynthesis(final byte[] data) {
@@ -93,7 +93,7 @@ abstract class SynthesisReader extends LoggedCallback {
             // A trailing byte of 1 means a second synthesis part will follow the GPS position, and
             // any other value means none will.
             finished = data[data.length - 1] == 1;
-            startTimeout(1, timeoutMillis);
+            startTimeOut(1, timeoutMillis);
         } else {
             synthesis.setRawSynthesis(synthesis.getRawSynthesis()
                     + HexUtils.toHexString(Arrays.copyOfRange(data, 0, data.length - 1)));
@@ -159,7 +159,7 @@ abstract class SynthesisReader extends LoggedCallback {
         if (!finished) {
             onSynthesisReady(buildSynthesis());
         } else {
-            startTimeout(2, timeoutMillis);
+            startTimeOut(2, timeoutMillis);
         }
     }
 
@@ -177,7 +177,7 @@ abstract class SynthesisReader extends LoggedCallback {
         vehicleSynthesis.initialize();
         vehicleSynthesis.setKey(key);
         vehicleSynthesis.setSyncState(SyncState.NEW);
-        vehicleSynthesis.setKeyId(key.getKeyId());
+        vehicleSynthesis.setKeyId(key.getOtaId());
         if (phoneLocation != null) {
             vehicleSynthesis.setPhoneGpsAccuracy(phoneLocation.getAccuracy());
             // getTime() is epoch milliseconds in UTC.
@@ -199,7 +199,7 @@ abstract class SynthesisReader extends LoggedCallback {
     }
 
     @Override
-    public final void onTimeOut(final int timeoutId) {
+    public final void onTimeOutReached(final int timeoutId) {
         switch (timeoutId) {
             case 0:
                 OtaLogger.log(Log.ERROR, "Synthesis", "Time out when reading first synthesis part");

@@ -1,0 +1,6 @@
+package com.callebex.sdk.ble.gatt;
+
+public interface ReadOperationCallback {
+
+    void onComplete();
+}

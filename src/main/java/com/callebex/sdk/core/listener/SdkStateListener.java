@@ -1,0 +1,6 @@
+package com.callebex.sdk.core.listener;
+
+public interface SdkStateListener {
+
+    void onBluetoothOff();
+}

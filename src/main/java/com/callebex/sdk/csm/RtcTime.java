@@ -1,0 +1,35 @@
+package com.callebex.sdk.csm;
+
+import com.callebex.sdk.core.convert.HexUtils;
+
+import java.util.Arrays;
+
+/**
+ * The CSM's clock state, 9 bytes: the Action ordinal, then the 8-byte random the CSM expects back
+ * inside a secured time from the server.
+ */
+public final class RtcTime {
+
+    public enum Action { CONFIGURED, NOT_SET, REVOKED }
+
+    private final Action action;
+    private final String random;
+
+    public RtcTime(byte[] data) {
+        int code = data.length == 9 ? data[0] & 0xFF : Action.values().length;
+        action = code < Action.values().length ? Action.values()[code] : Action.REVOKED;
+        random = data.length == 9 ? HexUtils.toHexString(Arrays.copyOfRange(data, 1, 9)) : null;
+    }
+
+    public Action getAction() {
+        return action;
+    }
+
+    public String getRandom() {
+        return random;
+    }
+
+    public boolean isTimeSet() {
+        return action == Action.CONFIGURED;
+    }
+}
