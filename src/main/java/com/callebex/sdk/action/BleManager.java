@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.callebex.csm.box.CsmBox;
@@ -78,7 +79,7 @@ public final class BleManager implements CsmBox.Link {
         @Override
         public void run() {
             boolean found = CsmBox.find(bluetoothName) != null;
-            if (!found && System.currentTimeMillis() - scanStart < SCAN_MS) {
+            if (!found && SystemClock.uptimeMillis() - scanStart < SCAN_MS) {
                 main.postDelayed(this, SCAN_STEP_MS);
                 return;
             }
@@ -157,7 +158,7 @@ public final class BleManager implements CsmBox.Link {
                 }
                 scanListeners.add(listener);
                 if (scanListeners.size() == 1) {
-                    scanStart = System.currentTimeMillis();
+                    scanStart = SystemClock.uptimeMillis();
                     scanStep.run();
                 }
             }
