@@ -2653,6 +2653,8 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         vehicleSynthesis.setConnectedToCharger(synthesis.getStatus().isConnectedToLoader());
         vehicleSynthesis.setMalfunctionIndicatorLamp(synthesis.getStatus().isMalfunctionIndicatorLamp());
         vehicleSynthesis.save();
+        usedKey.getVehicle().setLastVehicleSynthesis(vehicleSynthesis);
+        usedKey.getVehicle().save();
         return vehicleSynthesis;
     }
 
