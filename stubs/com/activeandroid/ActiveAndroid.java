@@ -37,7 +37,13 @@ public final class ActiveAndroid {
             StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS \"")
                     .append(type.getSimpleName()).append("\" (_id INTEGER PRIMARY KEY AUTOINCREMENT");
             for (java.lang.reflect.Field f : Model.columns(type)) {
-                sql.append(", \"").append(Model.column(f)).append('"');
+                Class<?> t = f.getType();
+                boolean real = t == float.class || t == Float.class || t == double.class || t == Double.class;
+                boolean integer = t.isPrimitive() || Number.class.isAssignableFrom(t) || t == Boolean.class
+                        || t == java.util.Date.class || Model.class.isAssignableFrom(t);
+                // The declared type gives the column its affinity, so a `?` bound as text compares
+                // as a number.
+                sql.append(", \"").append(Model.column(f)).append(real ? "\" REAL" : integer ? "\" INTEGER" : "\" TEXT");
             }
             database.execSQL(sql.append(')').toString());
         }
