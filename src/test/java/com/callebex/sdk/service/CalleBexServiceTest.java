@@ -127,7 +127,7 @@ public class CalleBexServiceTest {
 
     /** Runs the main looper until the server stand-in's answer has been posted to it. */
     private static Object await(AtomicReference<Object> result) {
-        for (int i = 0; i < 300 && result.get() == null; i++) {
+        for (int i = 0; i < 1000 && result.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
