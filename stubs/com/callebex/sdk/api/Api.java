@@ -189,8 +189,8 @@ public class Api {
             device();
             for (String raw : rawSyntheses) {
                 Synthesis s = new Synthesis(raw);
-                RestVehicleSynthesis known = syntheses.get(s.getVin());
-                if (s.getVin() == null || (known != null && !known.lastCaptureDate.isBefore(s.getDate()))) {
+                RestVehicleSynthesis known = s.isSynthesisValid() ? syntheses.get(s.getVin()) : null;
+                if (!s.isSynthesisValid() || (known != null && !known.lastCaptureDate.isBefore(s.getDate()))) {
                     continue;
                 }
                 RestVehicleSynthesis rest = new RestVehicleSynthesis();
