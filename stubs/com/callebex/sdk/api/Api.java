@@ -45,12 +45,11 @@ public class Api {
     /** Open sessions: access token -> device token. */
     private static final Map<String, String> sessions = new HashMap<>();
 
-    private final Url url;
     private int connectTimeout = 10;
     private int readTimeout = 20;
 
+    /** One client of the in-memory server; the environment names no other server here. */
     public Api(Context context, Url url) {
-        this.url = url;
     }
 
     /** The app's backend gives the device behind deviceToken a key on a vehicle, for [begin, end]. */
