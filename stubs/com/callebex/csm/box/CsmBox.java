@@ -62,7 +62,7 @@ public final class CsmBox {
     private boolean engineRunning;
     private long mileageTenths;
     private int energy = 80;
-    private boolean timeSet;
+    private boolean timeSet = true;
     private long clockOffset;
     private byte[] challenge;
     private int actionId;
@@ -76,7 +76,7 @@ public final class CsmBox {
         this.mileageTenths = Math.round(mileage * 10);
     }
 
-    /** Puts a box in the world, in range and with its clock not set. */
+    /** Puts a box in the world, in range, locked, its clock running. */
     public static synchronized CsmBox install(String vin, String bluetoothName, float csmVersion, float bleVersion,
                                               float mileage) {
         CsmBox box = new CsmBox(vin, bluetoothName, csmVersion, bleVersion, mileage);
@@ -112,6 +112,12 @@ public final class CsmBox {
             link = null;
             handler.post(lost::onDisconnected);
         }
+    }
+
+    /** The box loses its clock (battery cut): actions answer NO_TIME_SET until a secured time is set. */
+    public synchronized void resetClock() {
+        timeSet = false;
+        clockOffset = 0;
     }
 
     public synchronized void setRssi(int rssi) {
