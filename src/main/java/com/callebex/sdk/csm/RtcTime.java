@@ -6,7 +6,7 @@ import java.util.Arrays;
 
 /**
  * The CSM's clock state, 9 bytes: the Action ordinal, then the 8-byte random the CSM expects back
- * inside a secured time from the server.
+ * inside a secured time from the server. An unknown or short answer counts as REVOKED.
  */
 public final class RtcTime {
 
@@ -16,8 +16,8 @@ public final class RtcTime {
     private final String random;
 
     public RtcTime(byte[] data) {
-        int code = data.length == 9 ? data[0] & 0xFF : Action.values().length;
-        action = code < Action.values().length ? Action.values()[code] : Action.REVOKED;
+        boolean known = data.length == 9 && (data[0] & 0xFF) < Action.values().length;
+        action = known ? Action.values()[data[0]] : Action.REVOKED;
         random = data.length == 9 ? HexUtils.toHexString(Arrays.copyOfRange(data, 1, 9)) : null;
     }
 
