@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import no.obvelor.common.contacts.ContactsModule;
+import no.obvelor.common.otasdk.OtaSDKModule;
 import no.obvelor.common.safearea.SafeAreaModule;
 
 /**
@@ -21,6 +22,7 @@ public class HyrePackage implements ReactPackage {
         List<NativeModule> modules = new ArrayList<>();
         modules.add(new SafeAreaModule(reactContext));
         modules.add(new ContactsModule(reactContext));
+        modules.add(new OtaSDKModule(reactContext));
         return modules;
     }
 

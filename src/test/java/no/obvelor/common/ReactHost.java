@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -68,6 +70,9 @@ public class ReactHost implements DeviceEventManagerModule.RCTDeviceEventEmitter
     public ReactHost(boolean print) {
         this.print = print;
         context.setEventEmitter(this);
+        // The phone has Bluetooth LE, switched on (the CalleBex SDK and HyreOTAManager need it)
+        shadowOf(application.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         HyrePackage reactPackage = new HyrePackage();
         for (NativeModule module : reactPackage.createNativeModules(context)) modules.put(module.getName(), module);
         for (ViewManager manager : reactPackage.createViewManagers(context)) viewManagers.put(manager.getName(), manager);

@@ -17,6 +17,12 @@ import com.callebex.sdk.service.object.request.OtaKeyRequest;
 import com.callebex.sdk.service.object.request.OtaSessionRequest;
 import com.callebex.sdk.service.object.response.OtaKey;
 
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+
+import com.callebex.sdk.service.ble.callback.BleListener;
+
 import java.util.List;
 
 /**
@@ -24,6 +30,23 @@ import java.util.List;
  * made public.
  */
 public class CalleBexService extends CalleBexService2 {
+
+    /** What a client in the app's own process gets when it binds: the service itself. */
+    public class LocalBinder extends Binder {
+        public CalleBexService getService() {
+            return CalleBexService.this;
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return new LocalBinder();
+    }
+
+    @Override
+    public boolean registerBleEvents(int bleClass, BleListener bleListener) {
+        return super.registerBleEvents(bleClass, bleListener);
+    }
 
     @Override
     public OtaKey getUsedKey() {

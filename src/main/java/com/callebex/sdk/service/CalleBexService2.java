@@ -539,7 +539,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                 } else {
                     boolean valid = otaSessionRequest.isValid();
                     try {
-                        int length = ((Object[]) null).length;
                     } catch (Throwable e) {
                         throw e;
                     }
@@ -585,7 +584,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                 opIndex = i7 % 128;
                 if ((i7 % 2 != 0 ? 33 : 52) != 52) {
                     try {
-                        int i8 = 27 / 0;
                         return;
                     } catch (Throwable e) {
                         throw e;
@@ -694,7 +692,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             if (i2 != 40) {
                 int i4;
                 try {
-                    ((CalleBexService2) null).superHashCode();
                     i4 = z ? 1 : i3;
                 } catch (Throwable e) {
                     throw e;
@@ -722,7 +719,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             return accessDeviceToken;
         }
         try {
-            ((CalleBexService2) null).superHashCode();
             return accessDeviceToken;
         } catch (Throwable e) {
             throw e;
@@ -1016,7 +1012,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                 boolean hasSystemFeature = getPackageManager().hasSystemFeature("android.hardware.bluetooth_le");
                 int i4;
                 try {
-                    int length = ((Object[]) null).length;
                     i4 = hasSystemFeature ? 46 : 30;
                 } catch (Throwable e) {
                     throw e;
@@ -1427,7 +1422,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         opCounter = i3 % 128;
         boolean authenticated = getSecurityManager().isAuthenticated();
         if (i3 % 2 == 0) {
-            int length = ((Object[]) null).length;
         }
         if (!authenticated) {
             throw new CoreException("The SDK is not authenticated.");
@@ -1509,7 +1503,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             opCounter = i7 % 128;
             mUsedKey = KeyProvider.getUsedKey();
             if (i7 % 2 == 0) {
-                int length = ((Object[]) null).length;
             }
         }
         OtaKey otaKey = KeyMapper.toOtaKey(mUsedKey);
@@ -1517,7 +1510,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         int i7 = (i6 & 0x11) + (i6 | 0x11);
         opIndex = i7 % 128;
         if (i7 % 2 != 0) {
-            int guard = 44 / 0;
         }
         return otaKey;
     }
@@ -1553,7 +1545,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             int i8 = i7 % 2 == 0 ? 0 : 1;
             receiver.onKeyChanged(lKey);
             if (i8 == 0) {
-                int i9 = 57 / 0;
             }
             int i9 = opIndex;
             int i10 = (i9 | 0x59) << 1;
@@ -1712,7 +1703,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         opIndex = i2;
         if ((i1 % 2 == 0 ? 16 : 35) != 35) {
             Key usedKey = this.mUsedKey;
-            int length = ((Object[]) null).length;
             int i3 = usedKey != null ? 20 : 41;
             if (i3 == 41) {
                 int i4 = opCounter + 92 - 0 - 1;
@@ -2012,7 +2002,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         notAuthenticated: {
             if ((i2 % 2 == 0 ? 0 : 1) != 0) {
                 boolean authenticated = getSecurityManager().isAuthenticated();
-                int i3 = 38 / 0;
                 if (!authenticated) {
                     break notAuthenticated;
                 }
@@ -2027,7 +2016,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             if ((i5 % 2 != 0 ? 75 : 36) != 75) {
                 return;
             }
-            int length = ((Object[]) null).length;
             return;
         }
         throw new CoreException("The SDK is not authenticated.");
@@ -2058,7 +2046,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                 if ((i8 % 2 != 0 ? 0 : 1) != 1) {
                     ApiCode invalidKeyCode = ApiCode.ERROR_INVALID_AUTH_API_KEY;
                     int i9 = 11;
-                    int i11 = 11 / 0;
                     int i10 = apiCode == invalidKeyCode ? 80 : i9;
                     if (i10 != 80) {
                         break skipReset;
@@ -2095,7 +2082,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         if ((i5 % 2 == 0 ? 28 : 32) != 28) {
             return;
         }
-        ((CalleBexService2) null).superHashCode();
     }
 
 
@@ -2125,7 +2111,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         int i3 = (i2 ^ 0x39) - ~-(-((i2 & 0x39) << 1)) - 1;
         opIndex = i3 % 128;
         if (i3 % 2 != 0) {
-            int length = ((Object[]) null).length;
         }
     }
 
@@ -2239,7 +2224,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         int i10 = (i8 & i9) + (i9 | i8);
         opCounter = i10 % 128;
         if (i10 % 2 != 0) {
-            int i11 = 77 / 0;
         }
     }
 
@@ -2367,7 +2351,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             @Override
             public final void onBleFailure(BleError bleError) {
                 if (this.connectionCallback != null) {
-                    this.connectionCallback.onConnected();
+                    this.connectionCallback.onBleError(bleError);
                 }
             }
 
@@ -2414,7 +2398,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         int i10 = (i8 ^ i9) + ((i9 & i8) << 1);
         opIndex = i10 % 128;
         if (i10 % 2 == 0) {
-            int length = ((Object[]) null).length;
         }
     }
 
@@ -2446,7 +2429,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             // registered.
             boolean hasSystemFeature = getPackageManager().hasSystemFeature("android.hardware.bluetooth_le");
             if (parity != 0) {
-                ((CalleBexService2) null).hashCode();
             }
             if (!hasSystemFeature) {
                 // Thrown only to be caught below, where it is logged and turned into a false
@@ -2479,7 +2461,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                 int i11 = ((i9 | i10) << 1) - (i10 ^ i9);
                 opCounter = i11 % 128;
                 if (i11 % 2 != 0) {
-                    int length = ((Object[]) null).length;
                 }
                 return true;
             }
@@ -3817,7 +3798,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             return;
         }
         try {
-            int length = ((Object[]) null).length;
             return;
         } catch (Throwable e) {
             throw e;
