@@ -46,7 +46,7 @@ import java.util.List;
 public final class BleManager implements CsmBox.Link {
 
     private static final String TAG = "SdkBleManager";
-    private static final long SCAN_MS = 10000;
+    private static final long SCAN_MS = 12000; // outlasts HyreOTAManager's 10 s window, which stops the scan
     private static final long SCAN_STEP_MS = 500;
     private static final long CONNECT_MS = 10000;
     // Longest wait of ActionCallback: 12000 ms for the first event, then 6000 ms for completion.
