@@ -1,6 +1,10 @@
 package no.obvelor.common;
 
+import com.callebex.csm.box.CsmBox;
+import com.callebex.sdk.api.Api;
 import com.facebook.react.bridge.PromiseImpl;
+
+import org.joda.time.DateTime;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -9,11 +13,15 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import no.obvelor.common.otasdk.OtaSDKModule;
+
 /**
  * The example (not a test: the test command leaves it out). It starts the app as React Native
  * would, then plays the JS calls given in -Dcalls, separated by ';':
  * Module.method(JSON arguments) waits for the promise (-Dwait ms, 15000 by default) and prints it;
- * host.resume, host.pause and host.destroy drive the activity; every event is printed as it comes.
+ * host.resume, host.pause and host.destroy drive the activity, host.wait(ms) runs the main looper;
+ * host.vehicle puts a vehicle in range and has the backend grant this phone key 7 on it, and $token
+ * in arguments is the CalleBex SDK's device token; every event is printed as it comes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostExample {
@@ -33,12 +41,25 @@ public class HostExample {
                 if (matcher.group(2).equals("resume")) host.resume();
                 if (matcher.group(2).equals("pause")) host.pause();
                 if (matcher.group(2).equals("destroy")) host.destroy();
+                if (matcher.group(2).equals("wait")) host.runUntil(() -> false, Long.parseLong(matcher.group(3)));
+                if (matcher.group(2).equals("vehicle")) vehicle();
                 continue;
             }
-            String arguments = matcher.group(3) == null ? "" : matcher.group(3);
+            String arguments = matcher.group(3) == null ? "" : matcher.group(3).replace("$token", token());
             PromiseImpl promise = host.call(matcher.group(1), matcher.group(2), arguments);
             host.await(promise, wait);
         }
         host.runUntil(() -> false, 500);
+    }
+
+    private static String token() {
+        return OtaSDKModule.getOtaSdk().getAccessDeviceToken(false);
+    }
+
+    /** Box CSM-7 of vehicle VF1TESTVIN0000042, which knows key 7; the backend grants it for two hours. */
+    private static void vehicle() {
+        CsmBox.install("VF1TESTVIN0000042", "CSM-7", 3.1f, 1.2f, 1000f).giveKey(7L);
+        Api.grantKey(token(), 7L, "VF1TESTVIN0000042", "CSM-7", "00:11:22:33:44:07", DateTime.now().minusHours(1),
+                DateTime.now().plusHours(2));
     }
 }
