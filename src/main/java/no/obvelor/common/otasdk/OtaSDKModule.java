@@ -1104,7 +1104,7 @@ public class OtaSDKModule extends ReactContextBaseJavaModule implements Lifecycl
                 public void onApiError(HttpStatus httpStatus, ApiCode apiCode) {
                     synchronized (hyreOtaLock) {
                         hyreOtaLock.set(false);
-                        handleOtaAction(apiCode.ordinal(), keyId, "EndKeyError", apiCode.name());
+                        handleOtaAction(apiCode.getReturnCode(), keyId, "EndKeyError", apiCode.name());
                         hyreOtaLock.notify();
                     }
                 }

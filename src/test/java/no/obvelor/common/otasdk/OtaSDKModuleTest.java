@@ -14,6 +14,7 @@ import android.bluetooth.BluetoothDevice;
 import com.callebex.csm.box.CsmBox;
 import com.callebex.sdk.api.Api;
 import com.callebex.sdk.database.service.KeyService;
+import com.callebex.sdk.service.api.enumerator.ApiCode;
 import com.callebex.sdk.service.CalleBexService;
 import com.callebex.sdk.service.ble.callback.BleConnectionCallback;
 import com.callebex.sdk.service.ble.enumerator.BleError;
@@ -233,6 +234,18 @@ public class OtaSDKModuleTest {
 
         assertTrue(logged("handleOtaAction(otaError:1004, function: GetKeyError keyId:99"));
         assertTrue(logged("handleOtaAction(otaError:1004, function: GetKeyError keyId:x"));
+    }
+
+    /** The server's refusal is reported with its ApiCode value, never as a BleError ordinal or success. */
+    @Test
+    public void endingAKeyTheServerNoLongerHoldsReportsItsApiCode() throws Exception {
+        connected7();
+        js("endKey", "\"7\"");
+        host.runUntil(() -> events("EndKeyError").size() == 1, 2000);
+        js("endKey", "\"7\"");
+        host.runUntil(() -> events("EndKeyError").size() == 2, 2000);
+
+        assertEvent("EndKeyError", ApiCode.KEY_NOT_FOUND.getReturnCode());
     }
 
     /** A key the SDK does not hold: switchToKey fails with 1342 and nothing is connected. */
