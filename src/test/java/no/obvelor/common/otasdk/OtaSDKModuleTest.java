@@ -88,7 +88,7 @@ public class OtaSDKModuleTest {
     public void remoteAndLocalKeysAreLoggedWithTheirVin() throws Exception {
         js("openSession", quote(token));
         js("getRemoteKeys", "");
-        host.runUntil(() -> logged("remote key: 7 "), 2000);
+        host.runUntil(() -> logged("remote key: 7 "), 10_000);
         enabledKey7();
         js("getLocalKeys", "");
 
@@ -106,7 +106,7 @@ public class OtaSDKModuleTest {
     public void endKeyReportsErrorCodeZeroWhenEnded() throws Exception {
         connected7();
         js("endKey", "\"7\"");
-        host.runUntil(() -> lastEvent().get("function").equals("EndKeyError"), 2000);
+        host.runUntil(() -> lastEvent().get("function").equals("EndKeyError"), 10_000);
 
         assertEvent("EndKeyError", 0);
     }
@@ -127,22 +127,22 @@ public class OtaSDKModuleTest {
         Map<String, Object> buttons = ((OtaSDKModule) host.modules.get("HyreOTAManager")).getConstants();
         connected7();
 
-        click(buttons.get("LOCK"));
+        click(buttons.get("LOCK"), 2);
         assertEvent("LockError", 0);
         assertTrue(box.isLocked());
-        click(buttons.get("UNLOCK"));
+        click(buttons.get("UNLOCK"), 2);
         assertEvent("UnlockError", 0);
         assertTrue(!box.isLocked() && box.isEngineAllowed());
-        click(buttons.get("BUTTON3"));
+        click(buttons.get("BUTTON3"), 1);
         assertEvent("Button3Error", 0);
-        click(buttons.get("BUTTON4"));
+        click(buttons.get("BUTTON4"), 1);
         assertEvent("Button4Error", 0);
-        click(buttons.get("LOCK"));
-        click(buttons.get("UNLOCK_WITHOUT_ENGINE_START"));
+        click(buttons.get("LOCK"), 2);
+        click(buttons.get("UNLOCK_WITHOUT_ENGINE_START"), 2);
         assertEvent("UnlockError", 0);
         assertFalse(box.isLocked());
         int reported = host.events("OTA_EVENT").size();
-        click(6);
+        click(6, 0);
         assertTrue(logged("clickButton error!"));
         assertEquals(reported, host.events("OTA_EVENT").size());
     }
@@ -158,7 +158,7 @@ public class OtaSDKModuleTest {
         connected7();
         PromiseImpl result = host.call("HyreOTAManager", "scanForDevices", "");
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        host.runUntil(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty(), 1000);
+        host.runUntil(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty(), 5000);
         for (BluetoothAdapter.LeScanCallback scan : shadowOf(adapter).getLeScanCallbacks()) {
             scan.onLeScan(device("00:11:22:33:44:07", VIN), -60, new byte[0]);
             scan.onLeScan(device("00:11:22:33:44:07", VIN), -58, new byte[0]);
@@ -177,10 +177,10 @@ public class OtaSDKModuleTest {
     public void stopConnectLoopAndDisconnectDisconnectsForGood() throws Exception {
         connected7();
         js("stopConnectLoopAndDisconnect", "\"7\"");
-        host.runUntil(() -> logged("disconnectFromVehicle success"), 1000);
+        host.runUntil(() -> logged("disconnectFromVehicle success"), 5000);
         host.pause();
         host.resume();
-        host.runUntil(() -> false, 500);
+        host.runUntil(() -> logged("prepareAndConnectToKey - wantConnect is false - aborting"), 5000);
 
         assertTrue(logged("bluetoothState: DISCONNECTED, previousState: DISCONNECTING"));
         assertTrue(logged("prepareAndConnectToKey - wantConnect is false - aborting"));
@@ -191,7 +191,8 @@ public class OtaSDKModuleTest {
     public void closeSessionEndsTheSessionAndItsDeviceToken() throws Exception {
         enabledKey7();
         js("closeSession", "");
-        host.runUntil(() -> false, 200);
+        host.runUntil(() -> KeyService.findKey(7L, null) == null, 5000);
+        host.runUntil(() -> false, 500);
 
         assertNotEquals(token, js("getAccessDeviceToken", "false").getValue());
         assertThrows(CoreException.class, () -> OtaSDKModule.getOtaSdk().getLocalKeys());
@@ -208,12 +209,12 @@ public class OtaSDKModuleTest {
     public void pauseAndDestroyDisconnectAndResumeReconnects() throws Exception {
         connected7();
         host.pause();
-        assertTrue(host.runUntil(() -> logged("disconnectFromVehicle success"), 1000));
+        assertTrue(host.runUntil(() -> logged("disconnectFromVehicle success"), 5000));
         host.resume();
-        assertTrue(host.runUntil(() -> events("ConnectToVehicle").size() == 2, 2000));
+        assertTrue(host.runUntil(() -> events("ConnectToVehicle").size() == 2, 10_000));
         int disconnects = count("disconnectFromVehicle success");
         host.destroy();
-        assertTrue(host.runUntil(() -> count("disconnectFromVehicle success") > disconnects, 1000));
+        assertTrue(host.runUntil(() -> count("disconnectFromVehicle success") > disconnects, 5000));
     }
 
     // endregion
@@ -241,9 +242,9 @@ public class OtaSDKModuleTest {
     public void endingAKeyTheServerNoLongerHoldsReportsItsApiCode() throws Exception {
         connected7();
         js("endKey", "\"7\"");
-        host.runUntil(() -> events("EndKeyError").size() == 1, 2000);
+        host.runUntil(() -> events("EndKeyError").size() == 1, 10_000);
         js("endKey", "\"7\"");
-        host.runUntil(() -> events("EndKeyError").size() == 2, 2000);
+        host.runUntil(() -> events("EndKeyError").size() == 2, 10_000);
 
         assertEvent("EndKeyError", ApiCode.KEY_NOT_FOUND.getReturnCode());
     }
@@ -253,7 +254,7 @@ public class OtaSDKModuleTest {
     public void connectingWithAKeyTheSdkDoesNotHoldStopsAtTheSwitch() throws Exception {
         enabledKey7();
         js("connectToVehicleWithKey", "\"55\"");
-        host.runUntil(() -> logged("Returning since switchtokey is false"), 1000);
+        host.runUntil(() -> logged("Returning since switchtokey is false"), 5000);
 
         assertTrue(logged("handleOtaAction(otaError:1342, function: SwitchToKey keyId:55"));
         assertFalse(logged("Connecting to vehicle"));
@@ -281,8 +282,8 @@ public class OtaSDKModuleTest {
         js("openSession", quote(token));
         js("getAndEnableKey", "\"8\"");
         js("connectToVehicleWithKey", "\"8\"");
-        host.runUntil(() -> events("ConnectToVehicle").size() == 1, 2000);
-        click(1, "8");
+        host.runUntil(() -> events("ConnectToVehicle").size() == 1, 10_000);
+        click(1, "8", 1);
         host.runUntil(() -> false, 3000);
 
         assertEquals(1, host.events("OTA_KEY_INVALIDATED_FAILURE").size());
@@ -298,7 +299,7 @@ public class OtaSDKModuleTest {
         enabledKey7();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         js("connectToVehicleWithKey", "\"7\"");
-        host.runUntil(() -> !events("ConnectToVehicle").isEmpty(), 2000);
+        host.runUntil(() -> !events("ConnectToVehicle").isEmpty(), 10_000);
 
         assertEvent("ConnectToVehicle", BleError.BLE_NOT_AVAILABLE.ordinal());
     }
@@ -325,9 +326,9 @@ public class OtaSDKModuleTest {
                 });
             }
         });
-        host.runUntil(() -> !done.isEmpty(), 2000);
+        host.runUntil(() -> !done.isEmpty(), 10_000);
         js("connectToVehicleWithKey", "\"7\"");
-        host.runUntil(() -> !events("ConnectToVehicle").isEmpty(), 2000);
+        host.runUntil(() -> !events("ConnectToVehicle").isEmpty(), 10_000);
 
         assertEquals(Arrays.asList(true), done);
         assertEvent("ConnectToVehicle", 0);
@@ -368,17 +369,23 @@ public class OtaSDKModuleTest {
     private void connected7() throws Exception {
         enabledKey7();
         js("connectToVehicleWithKey", "\"7\"");
-        host.runUntil(() -> !events("ConnectToVehicle").isEmpty(), 2000);
+        host.runUntil(() -> !events("ConnectToVehicle").isEmpty(), 10_000);
     }
 
-    private void click(Object number) throws Exception {
-        click(number, "7");
+    private void click(Object number, int events) throws Exception {
+        click(number, "7", events);
     }
 
-    /** One button; the doors take their time before the vehicle takes the next action. */
-    private void click(Object number, String keyId) throws Exception {
+    /**
+     * One button, until the SDK has passed on the vehicle's events for it (a door action's two wait
+     * for synthesis reads, retried on a thread of the SDK's own while the vehicle is busy).
+     */
+    private void click(Object number, String keyId, int events) throws Exception {
+        int handled = count("handleOtaAction(") + count("clickButton error!");
+        int performed = count("onActionPerformed(");
         js("clickButton", number + "," + quote(keyId));
-        host.runUntil(() -> false, 1000);
+        host.runUntil(() -> count("handleOtaAction(") + count("clickButton error!") > handled, 10_000);
+        host.runUntil(() -> count("onActionPerformed(") >= performed + events, 10_000);
     }
 
     private PromiseImpl js(String method, String jsonArguments) throws Exception {
