@@ -45,7 +45,8 @@ public class HostExample {
                 if (matcher.group(2).equals("vehicle")) vehicle();
                 continue;
             }
-            String arguments = matcher.group(3) == null ? "" : matcher.group(3).replace("$token", token());
+            String arguments = matcher.group(3) == null ? "" : matcher.group(3);
+            if (arguments.contains("$token")) arguments = arguments.replace("$token", token());
             PromiseImpl promise = host.call(matcher.group(1), matcher.group(2), arguments);
             host.await(promise, wait);
         }
