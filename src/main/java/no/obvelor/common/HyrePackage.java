@@ -13,6 +13,7 @@ import no.obvelor.common.contacts.ContactsModule;
 import no.obvelor.common.kaas.HyreKaasModule;
 import no.obvelor.common.location.FusedLocationModule;
 import no.obvelor.common.newrelic.NewRelicModule;
+import no.obvelor.common.otasdk.OtaSDKModule;
 import no.obvelor.common.safearea.SafeAreaModule;
 
 /**
@@ -28,6 +29,7 @@ public class HyrePackage implements ReactPackage {
         modules.add(new ContactsModule(reactContext));
         modules.add(new NewRelicModule(reactContext));
         modules.add(new HyreKaasModule(reactContext));
+        modules.add(new OtaSDKModule(reactContext));
         return modules;
     }
 

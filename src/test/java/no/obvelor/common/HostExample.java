@@ -1,11 +1,14 @@
 package no.obvelor.common;
 
+import com.callebex.csm.box.CsmBox;
+import com.callebex.sdk.api.Api;
 import com.facebook.react.bridge.PromiseImpl;
 
 import no.obvelor.common.kaas.AppBackend;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.joda.time.DateTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +18,8 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import no.obvelor.common.otasdk.OtaSDKModule;
 
 /**
  * The example (not a test: the test command leaves it out). It starts the app as React Native
@@ -26,8 +31,9 @@ import java.util.regex.Pattern;
  * host.viewProp(name,value), host.viewCommand(command,args...) and host.dropView play JS's view.
  * The app's backend for the KAAS jobs: backend.respond(requestToken) gives the KAAS backend's session
  * response for the example's user, backend.grant(keyId, bluetoothName) grants the user a key and
- * parks its vehicle in reach. "$" in arguments stands for the last result. Every event is printed
- * as it comes.
+ * parks its vehicle in reach. "$" in arguments stands for the last result. host.wait(ms) runs the
+ * main looper; host.vehicle puts a vehicle in range and has the backend grant this phone key 7 on it, and $token
+ * in arguments is the CalleBex SDK's device token; every event is printed as it comes.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real JPEG pictures from the camera stand-in
@@ -47,13 +53,17 @@ public class HostExample {
         for (String call : System.getProperty("calls", "host.pause;host.resume").split(";")) {
             Matcher matcher = CALL.matcher(call);
             if (!matcher.matches()) throw new IllegalArgumentException("not a call: " + call);
-            String arguments = (matcher.group(3) == null ? "" : matcher.group(3)).replace("$", JSONObject.quote(String.valueOf(last)));
+            String arguments = matcher.group(3) == null ? "" : matcher.group(3);
+            if (arguments.contains("$token")) arguments = arguments.replace("$token", token());
+            arguments = arguments.replace("$", JSONObject.quote(String.valueOf(last)));
             if (matcher.group(1).equals("host")) {
                 System.out.println("host " + matcher.group(2) + (matcher.group(3) == null ? "" : "(" + matcher.group(3) + ")"));
                 boolean pending = promise != null && !promise.isSettled();
                 if (matcher.group(2).equals("resume")) host.resume();
                 if (matcher.group(2).equals("pause")) host.pause();
                 if (matcher.group(2).equals("destroy")) host.destroy();
+                if (matcher.group(2).equals("wait")) host.runUntil(() -> false, Long.parseLong(matcher.group(3)));
+                if (matcher.group(2).equals("vehicle")) vehicle();
                 if (matcher.group(2).equals("advertise")) host.advertise(new JSONArray("[" + arguments + "]").getString(0));
                 String[] values = matcher.group(3) == null ? new String[0] : matcher.group(3).split(",");
                 if (matcher.group(2).equals("location")) host.location(Double.parseDouble(values[0]), Double.parseDouble(values[1]));
@@ -76,5 +86,16 @@ public class HostExample {
             if (promise != null) last = promise.getValue();
         }
         host.runUntil(() -> false, 500);
+    }
+
+    private static String token() {
+        return OtaSDKModule.getOtaSdk().getAccessDeviceToken(false);
+    }
+
+    /** Box CSM-7 of vehicle VF1TESTVIN0000042, which knows key 7; the backend grants it for two hours. */
+    private static void vehicle() {
+        CsmBox.install("VF1TESTVIN0000042", "CSM-7", 3.1f, 1.2f, 1000f).giveKey(7L);
+        Api.grantKey(token(), 7L, "VF1TESTVIN0000042", "CSM-7", "00:11:22:33:44:07", DateTime.now().minusHours(1),
+                DateTime.now().plusHours(2));
     }
 }
