@@ -6,19 +6,14 @@
 // digits) and its window (8 hex digits each of epoch seconds), as the key server stand-in issues it.
 package com.callebex.csm.box;
 
-import android.content.Context;
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 import java.util.Random;
@@ -53,7 +48,6 @@ public final class CsmBox {
     private final float bleVersion;
     private final String bluetoothName;
     private final Set<Long> keys = new HashSet<>();
-    private final LinkedList<byte[]> lastEvents = new LinkedList<>();
 
     private boolean inRange = true;
     private int rssi = -60;
@@ -114,45 +108,12 @@ public final class CsmBox {
         }
     }
 
-    /** The box loses its clock (battery cut): actions answer NO_TIME_SET until a secured time is set. */
-    public synchronized void resetClock() {
-        timeSet = false;
-        clockOffset = 0;
-    }
-
-    public synchronized void setRssi(int rssi) {
-        this.rssi = rssi;
-    }
-
-    /** Drives when the engine is authorised: adds the distance and uses one percent per 10 km. */
-    public synchronized boolean drive(float km) {
-        if (!engineAllowed) {
-            return false;
-        }
-        engineRunning = true;
-        mileageTenths += Math.round(km * 10);
-        energy = Math.max(0, energy - Math.round(km / 10));
-        return true;
-    }
-
     public synchronized boolean isLocked() {
         return locked;
     }
 
     public synchronized boolean isEngineAllowed() {
         return engineAllowed;
-    }
-
-    /** The phone is held to the box's NFC tag: it reads the last events and the synthesis. */
-    public synchronized void nfcTap(Context context) {
-        ByteBuffer events = ByteBuffer.allocate(lastEvents.size() * 7);
-        for (byte[] event : lastEvents) {
-            events.put(event);
-        }
-        context.getSharedPreferences("CalleBexNfc", Context.MODE_PRIVATE).edit()
-                .putString("events", hex(Arrays.copyOf(events.array(), events.position())))
-                .putString("synthesis", hex(Arrays.copyOf(synthesis(), 44))).commit();
-        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.callebex.sdk.NFC_EVENT"));
     }
 
     // The link's side, used by the SDK.
@@ -168,10 +129,17 @@ public final class CsmBox {
         send(VERSIONS, ByteBuffer.allocate(8).putFloat(csmVersion).putFloat(bleVersion).array(), 100);
     }
 
+    private synchronized boolean isLinked(Link link) {
+        return this.link == link;
+    }
+
     public synchronized void disconnect(Link link) {
         if (this.link == link) {
             this.link = null;
-            handler.postDelayed(link::onDisconnected, 100);
+            // not delivered once the link has connected again meanwhile
+            handler.postDelayed(() -> {
+                if (!isLinked(link)) link.onDisconnected();
+            }, 100);
         }
     }
 
@@ -268,10 +236,6 @@ public final class CsmBox {
         } else {
             frame.put((byte) 0xFF).put((byte) operation).put((byte) status);
         }
-        lastEvents.addFirst(frame.array());
-        if (lastEvents.size() > 10) {
-            lastEvents.removeLast();
-        }
         send(EVENT, frame.array(), delay);
     }
 
@@ -308,13 +272,5 @@ public final class CsmBox {
         } else {
             to.onFrame(kind, value);
         }
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder text = new StringBuilder();
-        for (byte b : bytes) {
-            text.append(String.format("%02x", b));
-        }
-        return text.toString();
     }
 }

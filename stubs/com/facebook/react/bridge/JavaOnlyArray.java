@@ -13,18 +13,8 @@ public class JavaOnlyArray implements ReadableArray {
     }
 
     @Override
-    public int size() {
-        return values.size();
-    }
-
-    @Override
     public String getString(int index) {
         return (String) values.get(index);
-    }
-
-    @Override
-    public ArrayList<Object> toArrayList() {
-        return new ArrayList<>(values);
     }
 
     @Override

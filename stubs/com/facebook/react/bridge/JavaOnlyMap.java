@@ -10,11 +10,6 @@ public class JavaOnlyMap implements WritableMap {
     private final Map<String, Object> values = new LinkedHashMap<>();
 
     @Override
-    public boolean hasKey(String name) {
-        return values.containsKey(name);
-    }
-
-    @Override
     public HashMap<String, Object> toHashMap() {
         return new LinkedHashMap<>(values);
     }

@@ -28,10 +28,6 @@ public class PromiseImpl implements Promise {
         return code;
     }
 
-    public synchronized String getMessage() {
-        return message;
-    }
-
     @Override
     public synchronized void resolve(Object value) {
         if (settled) return;

@@ -4,7 +4,5 @@ package com.facebook.react.bridge;
 import java.util.HashMap;
 
 public interface ReadableMap {
-    boolean hasKey(String name);
-
     HashMap<String, Object> toHashMap();
 }

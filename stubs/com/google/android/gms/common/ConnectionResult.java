@@ -5,9 +5,6 @@ public class ConnectionResult {
     /** The device lacks the service an added API needs. */
     public static final int SERVICE_MISSING = 1;
 
-    final int errorCode;
-
     public ConnectionResult(int errorCode) {
-        this.errorCode = errorCode;
     }
 }

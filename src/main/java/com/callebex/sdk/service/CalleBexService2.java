@@ -197,14 +197,13 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         // Class does not override hashCode, so this identity hash can differ from one process run
         // to the next.
         LOADER_OTA_KEYS_ID = CalleBexService2.class.hashCode();
-        // Counter bookkeeping; the null dereference branch is not taken while opCounter is 0
+        // Counter bookkeeping
         int counter = opCounter;
         // With opCounter at its default 0, next is ((0 | 126) << 1) - (0 ^ 126) - 1 = 252 - 126 -
         // 1 = 125, so opIndex ends at 125, replacing the 1 set above.
         int next = ((counter | 0x7e) << 1) - (counter ^ 0x7e) + 0 - 1;
         opIndex = next % 128;
         if ((next % 2 == 0 ? 16 : 64) == 16) {
-            int length = ((Object[]) null).length;
         }
     }
 
@@ -568,7 +567,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                     opCounter = i9 % 128;
                     if ((i9 % 2 == 0 ? 76 : 97) != 97) {
                         try {
-                            int i10 = 10 / 0;
                             return;
                         } catch (Throwable e) {
                             throw e;
@@ -743,7 +741,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             } else {
                 boolean authenticated = getSecurityManager().isAuthenticated();
                 try {
-                    int i2 = 74 / 0;
                 } catch (Throwable e) {
                     throw e;
                 }
@@ -798,7 +795,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                                 } else {
                                     int size = list.size();
                                     try {
-                                        int length = ((Object[]) null).length;
                                     } catch (Throwable e) {
                                         throw e;
                                     }
@@ -909,7 +905,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                             LastVehicleSynthesis lastSynthesis = keyById.getVehicle().getLastVehicleSynthesis();
                             int i10;
                             try {
-                                int length = ((Object[]) null).length;
                                 i10 = lastSynthesis == null ? 67 : 60;
                             } catch (Throwable e) {
                                 throw e;
@@ -1068,7 +1063,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             opIndex = i12 % 128;
             if ((i12 % 2 != 0 ? 81 : 48) != 48) {
                 try {
-                    int length = ((Object[]) null).length;
                     return true;
                 } catch (Throwable e) {
                     throw e;
@@ -1080,7 +1074,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         opCounter = i6 % 128;
         if ((i6 % 2 != 0 ? 0 : i3) != 0) {
             try {
-                ((CalleBexService2) null).superHashCode();
                 return false;
             } catch (Throwable e) {
                 throw e;
@@ -1127,7 +1120,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         // CoreException to the caller instead of reaching callback.onNfcError.
         boolean authenticated = getSecurityManager().isAuthenticated();
         if (i4 % 2 == 0) {
-            int guard = 12 / 0;
         }
         if (!authenticated) {
             throw new CoreException("The SDK is not authenticated.");
@@ -1164,7 +1156,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                 int i7 = i6 - ~(i5 ^ 0x61 | i6) - 1;
                 opCounter = i7 % 128;
                 if (i7 % 2 == 0) {
-                    int guard = 61 / 0;
                 }
                 // Data is delivered only when both the vehicle synthesis and a non-empty event
                 // list were read. Any other combination falls through to the NO_OPERATION error
@@ -1195,7 +1186,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                     int i11 = (i9 ^ i10) + ((i10 & i9) << 1);
                     opCounter = i11 % 128;
                     if (i11 % 2 == 0) {
-                        int guard = 99 / 0;
                     }
                     return;
                 }
@@ -1217,7 +1207,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             int i7 = i6 + (i5 ^ 0x39 | i6);
             opIndex = i7 % 128;
             if (i7 % 2 != 0) {
-                ((CalleBexService2) null).superHashCode();
             }
         }
     }
@@ -1254,7 +1243,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                 int i14 = (i13 & ~0x19 | ~i13 & 0x19) + ((i13 & 0x19) << 1);
                 opIndex = i14 % 128;
                 if (i14 % 2 != 0) {
-                    int guard = 30 / 0;
                 }
                 return false;
             }
@@ -1343,7 +1331,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         opCounter = i4 % 128;
         boolean inDebugMode = OtaLogger.isInDebugMode();
         if (i4 % 2 == 0) {
-            ((CalleBexService2) null).superHashCode();
         }
         // The access override is applied only in debug mode. In release mode the call is ignored
         // apart from an error log.
@@ -1355,7 +1342,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             int i7 = i6 - ~(i5 ^ 0x47 | i6) - 1;
             opCounter = i7 % 128;
             if (i7 % 2 == 0) {
-                int guard = 39 / 0;
             }
             return;
         }
@@ -1382,7 +1368,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         opIndex = i4 % 128;
         boolean authenticated = getSecurityManager().isAuthenticated();
         if (i4 % 2 != 0) {
-            int guard = 24 / 0;
         }
         // Authentication is checked on the calling thread before scheduling, so the CoreException
         // reaches the caller and never the callback.
@@ -1405,7 +1390,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         int i6 = (i5 & 0x57) - ~-(-(i5 | 0x57)) - 1;
         opIndex = i6 % 128;
         if (i6 % 2 != 0) {
-            int guard = 71 / 0;
         }
     }
 
@@ -1448,7 +1432,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         opCounter = i2 % 128;
         boolean z = getSecurityManager().isAuthenticated();
         if (i2 % 2 == 0) {
-            int guard = 29 / 0;
         }
         int i3 = opIndex;
         int i4 = ((i3 | 9) << 1) - (i3 ^ 9);
@@ -1468,7 +1451,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         int i1 = ((i ^ 5 | i & 5) << 1) - (~i & 5 | i & ~5);
         opCounter = i1 % 128;
         if (i1 % 2 == 0) {
-            int guard = 98 / 0;
         }
         return readEvents;
     }
@@ -1578,7 +1560,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                 }
             } else {
                 boolean authenticated = getSecurityManager().isAuthenticated();
-                ((CalleBexService2) null).superHashCode();
                 if (!authenticated) {
                     break notAuthenticated;
                 }
@@ -1597,7 +1578,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                 if ((i7 % 2 == 0 ? 0 : i1) != 0) {
                     return null;
                 }
-                int length = ((Object[]) null).length;
                 return null;
             }
             VehicleSynthesis synthesis = null;
@@ -1632,7 +1612,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             int i6 = ((i4 ^ 0x11 | i5) << 1) - ((i4 | 0x11) & ~i5);
             opIndex = i6 % 128;
             if ((i6 % 2 != 0 ? 1 : i3) != 1) {
-                ((CalleBexService2) null).superHashCode();
                 return data;
             }
             return data;
@@ -1666,7 +1645,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                 int i8 = ((i7 ^ 0x63 | i7 & 0x63) << 1) - ~-(~i7 & 0x63 | i7 & ~0x63) - 1;
                 opIndex = i8 % 128;
                 if ((i8 % 2 == 0 ? 93 : 27) != 27) {
-                    int length = ((Object[]) null).length;
                     return;
                 }
                 return;
@@ -1763,7 +1741,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                 }
             } else {
                 boolean authenticated = getSecurityManager().isAuthenticated();
-                ((CalleBexService2) null).superHashCode();
                 if (!authenticated) {
                     break notAuthenticated;
                 }
@@ -1781,7 +1758,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                     int i8 = (i7 & ~0x77 | ~i7 & 0x77) - ~((i7 & 0x77) << 1) - 1;
                     opIndex = i8 % 128;
                     if ((i8 % 2 == 0 ? 0 : 1) != 1) {
-                        int i9 = 53 / 0;
                         return;
                     }
                     return;
@@ -1823,7 +1799,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                 }
             } else {
                 boolean authenticated = getSecurityManager().isAuthenticated();
-                ((CalleBexService2) null).superHashCode();
                 if (!authenticated) {
                     break notAuthenticated;
                 }
@@ -1837,7 +1812,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                     opIndex = i9 % 128;
                     if ((i9 % 2 == 0 ? 1 : i5) != 0) {
                         boolean valid = request.isValid();
-                        int length = ((Object[]) null).length;
                         if (!valid) {
                             break invalidRequest;
                         }
@@ -2169,7 +2143,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         int i4 = i3 % 128;
         opCounter = i4;
         if (i3 % 2 != 0) {
-            int i5 = 16 / 0;
         }
         if (rtcTime == null) {
             int i5 = i4 & 0x4b;
@@ -2193,7 +2166,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             int i7 = (i6 & 0x3f) + (i6 | 0x3f);
             opIndex = i7 % 128;
             if (i7 % 2 == 0) {
-                ((CalleBexService2) null).hashCode();
             }
         }
     }
@@ -2280,7 +2252,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         int i13 = i12 + (i11 ^ 7 | i12);
         opIndex = i13 % 128;
         if (i13 % 2 == 0) {
-            int i14 = 82 / 0;
         }
     }
 
@@ -2321,7 +2292,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             int i4 = i3 + (i2 ^ 0x47 | i3);
             opIndex = i4 % 128;
             if (i4 % 2 == 0) {
-                int i5 = 38 / 0;
             }
             if (bleConnectionCallback != null) {
                 i2 += 44;
@@ -2411,7 +2381,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         int i2 = opIndex + 37;
         opCounter = i2 % 128;
         if (i2 % 2 != 0) {
-            int i3 = 64 / 0;
         }
     }
 
@@ -2474,7 +2443,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             int i16 = ((i14 | i15) << 1) - (i15 ^ i14);
             opIndex = i16 % 128;
             if (i16 % 2 == 0) {
-                ((CalleBexService2) null).hashCode();
             }
             return false;
         } catch (BleException e) {
@@ -3271,7 +3239,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                 boolean timeSet = this.isTimeSet;
                 int marker;
                 try {
-                    int length = ((Object[]) null).length;
                     marker = timeSet ? 80 : 31;
                 } catch (Throwable e) {
                     throw e;
@@ -3296,7 +3263,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                         BleError invalid = BleError.KEY_INVALID;
                         int marker;
                         try {
-                            ((CalleBexService2) null).superHashCode();
                             marker = error != invalid ? 94 : 1;
                         } catch (Throwable e) {
                             throw e;
@@ -3344,7 +3310,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                             flowNext = exitSum % 128;
                             if ((exitSum % 2 != 0 ? 22 : evenMarker) != 22) {
                                 try {
-                                    int quotient = 71 / 0;
                                     return;
                                 } catch (Throwable e) {
                                     throw e;
@@ -3394,7 +3359,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             flowNext = tailSum % 128;
             if ((tailSum % 2 == 0 ? 52 : 26) != 26) {
                 try {
-                    int quotient = 97 / 0;
                     return;
                 } catch (Throwable e) {
                     throw e;
@@ -3426,7 +3390,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             return;
         }
         try {
-            int length = ((Object[]) null).length;
             return;
         } catch (Throwable e) {
             throw e;
@@ -3452,7 +3415,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         flowNext = total % 128;
         if ((total % 2 == 0 ? 0 : 1) != 1) {
             try {
-                int quotient = 95 / 0;
                 return;
             } catch (Throwable e) {
                 throw e;
@@ -3496,7 +3458,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         flowNext = total % 128;
         if ((total % 2 != 0 ? 1 : 0) != 1) {
             try {
-                int length = ((Object[]) null).length;
                 return;
             } catch (Throwable e) {
                 throw e;
@@ -3690,7 +3651,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         flowNext = sum % 128;
         if ((sum % 2 != 0 ? 1 : noMarker) != 1) {
             try {
-                ((CalleBexService2) null).superHashCode();
                 return;
             } catch (Throwable e) {
                 throw e;
@@ -3855,7 +3815,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             return;
         }
         try {
-            int quotient = 56 / 0;
         } catch (Exception e) {
         }
     }
@@ -4057,9 +4016,5 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                 }
             });
         }
-    }
-
-    private int superHashCode() {
-        return super.hashCode();
     }
 }

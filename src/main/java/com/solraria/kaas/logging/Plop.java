@@ -9,7 +9,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public final class Plop {
 
-    public enum Level { VERBOSE, DEBUG, WARN, ERROR }
+    public enum Level { VERBOSE, DEBUG, WARN }
 
     public static class Tree {
         private final Level level;
@@ -20,12 +20,11 @@ public final class Plop {
             this.logger = logger;
         }
 
-        void log(Level lineLevel, String tag, Throwable throwable, String format, Object... args) {
+        void log(Level lineLevel, String tag, String format, Object... args) {
             if (lineLevel.compareTo(level) < 0) return;
-            // Plop writes lines at these three levels
+            // Plop writes lines at these two levels
             if (lineLevel == Level.DEBUG) logger.d(tag, format, args);
-            else if (lineLevel == Level.WARN) logger.w(tag, format, args);
-            else logger.e(tag, throwable, format, args);
+            else logger.w(tag, format, args);
         }
     }
 
@@ -36,18 +35,14 @@ public final class Plop {
     }
 
     public static void d(String tag, String format, Object... args) {
-        log(Level.DEBUG, tag, null, format, args);
+        log(Level.DEBUG, tag, format, args);
     }
 
     public static void w(String tag, String format, Object... args) {
-        log(Level.WARN, tag, null, format, args);
+        log(Level.WARN, tag, format, args);
     }
 
-    public static void e(String tag, Throwable throwable, String format, Object... args) {
-        log(Level.ERROR, tag, throwable, format, args);
-    }
-
-    private static void log(Level level, String tag, Throwable throwable, String format, Object... args) {
-        for (Tree tree : forest) tree.log(level, tag, throwable, format, args);
+    private static void log(Level level, String tag, String format, Object... args) {
+        for (Tree tree : forest) tree.log(level, tag, format, args);
     }
 }

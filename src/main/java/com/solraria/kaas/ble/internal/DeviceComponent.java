@@ -42,9 +42,9 @@ public final class DeviceComponent {
     }
 
     /**
-     * Loads ecuMessage into the vehicle. With sendAndVerifyKaaSTime the KaaS time is sent for the
-     * vehicle to be checked against and its clock stays; without it the vehicle's clock is set to
-     * the KaaS time (time sync).
+     * Loads ecuMessage into the vehicle. With sendAndVerifyKaaSTime the vehicle's clock stays and a
+     * drift from the KaaS time is logged; without it the vehicle's clock is set to the KaaS time
+     * (time sync).
      */
     public Single<ConnectionResult> connect(String ecuMessage, int timeoutSeconds, boolean sendAndVerifyKaaSTime) {
         return ask(vehicle -> {
