@@ -1,7 +1,7 @@
 // Stand-in for the CalleBex key server and its client (com.callebex.sdk.api.Api): the server is
 // kept in memory, shared by every Api of the process. The app's backend grants keys to a device
-// token (grantKey); a session opened with that token gets a bearer access token, kept in the SDK's
-// SecurityManager as the real client does; keys hand out tokens for the vehicle's box; synced
+// token (grantKey); a session opened with that token gets a bearer access token, which this client
+// keeps in the SDK's SecurityManager; keys hand out tokens for the vehicle's box; synced
 // syntheses become the vehicle's server synthesis. Answers come on one background thread, like
 // network replies.
 package com.callebex.sdk.api;
