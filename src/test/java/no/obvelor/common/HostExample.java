@@ -2,6 +2,8 @@ package no.obvelor.common;
 
 import com.callebex.csm.box.CsmBox;
 import com.callebex.sdk.api.Api;
+import com.facebook.react.bridge.BaseJavaModule;
+import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.PromiseImpl;
 
 import no.obvelor.common.kaas.AppBackend;
@@ -16,6 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -26,8 +29,9 @@ import no.obvelor.common.otasdk.OtaSDKModule;
  * would, then plays the JS calls given in -Dcalls, separated by ';':
  * Module.method(JSON arguments) waits for the promise (-Dwait ms, 15000 by default) and prints it;
  * host.resume, host.pause and host.destroy drive the activity, host.advertise("name") has a device
- * of that name advertise to LE scans, host.location(lat,lon) feeds a fix, host.pickContact(number)
- * picks a contact in the open picker (no number: cancels), host.createView(manager),
+ * of that name advertise to LE scans, host.bluetooth(off|on) turns the phone's Bluetooth off or on,
+ * host.navigationBar(hidden|shown) hides or shows the navigation bar, host.location(lat,lon) feeds a
+ * fix, host.pickContact(number) picks a contact in the open picker (no number: cancels), host.createView(manager),
  * host.viewProp(name,value), host.viewCommand(command,args...) and host.dropView play JS's view.
  * The app's backend for the KAAS jobs: backend.respond(requestToken) gives the KAAS backend's session
  * response for the example's user, backend.grant(keyId, bluetoothName) grants the user a key and
@@ -45,7 +49,12 @@ public class HostExample {
         ShadowLog.stream = System.out; // the app's log lines (e.g. New Relic's recorded events)
         ReactHost host = new ReactHost(true);
         System.out.println("modules " + host.modules.keySet() + ", view managers " + host.viewManagers.keySet());
+        for (NativeModule module : host.modules.values()) {
+            Map<String, Object> constants = ((BaseJavaModule) module).getConstants();
+            if (constants != null && !constants.isEmpty()) System.out.println("constants " + module.getName() + " " + constants);
+        }
         host.resume();
+        host.runUntil(() -> false, 100); // SafeArea binds to the activity (it looks every 100 ms)
         long wait = Long.getLong("wait", 15_000);
         AppBackend backend = new AppBackend();
         Object last = null;
@@ -64,6 +73,8 @@ public class HostExample {
                 if (matcher.group(2).equals("destroy")) host.destroy();
                 if (matcher.group(2).equals("wait")) host.runUntil(() -> false, Long.parseLong(matcher.group(3)));
                 if (matcher.group(2).equals("vehicle")) vehicle();
+                if (matcher.group(2).equals("bluetooth")) host.bluetooth(matcher.group(3).equals("on"));
+                if (matcher.group(2).equals("navigationBar")) host.navigationBar(matcher.group(3).equals("hidden"));
                 if (matcher.group(2).equals("advertise")) host.advertise(new JSONArray("[" + arguments + "]").getString(0));
                 String[] values = matcher.group(3) == null ? new String[0] : matcher.group(3).split(",");
                 if (matcher.group(2).equals("location")) host.location(Double.parseDouble(values[0]), Double.parseDouble(values[1]));

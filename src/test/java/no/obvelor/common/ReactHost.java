@@ -48,9 +48,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -90,6 +92,9 @@ public class ReactHost implements DeviceEventManagerModule.RCTDeviceEventEmitter
     public View view;
     private ViewManager viewManager;
     private final ExecutorService moduleThread = Executors.newSingleThreadExecutor();
+    /** The devices that advertise, and the legacy LE scans that have seen them. */
+    private final List<BluetoothDevice> advertised = new ArrayList<>();
+    private Set<BluetoothAdapter.LeScanCallback> legacyScans = new HashSet<>();
     private final boolean print;
 
     public ReactHost(boolean print) {
@@ -179,7 +184,7 @@ public class ReactHost implements DeviceEventManagerModule.RCTDeviceEventEmitter
         idle();
     }
 
-    /** A device of this name near the phone advertises: LE scans from now on see it. */
+    /** A device of this name near the phone advertises: LE scans, of both kinds, from now on see it. */
     public void advertise(String name) {
         int hash = name.hashCode();
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(
@@ -187,6 +192,35 @@ public class ReactHost implements DeviceEventManagerModule.RCTDeviceEventEmitter
         shadowOf(device).setName(name);
         shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner())
             .addScanResult(new ScanResult(device, null, -60, SystemClock.elapsedRealtimeNanos()));
+        advertised.add(device);
+        legacyScans.clear(); // the legacy scans running now see it at the next step too
+    }
+
+    /** Legacy LE scans (BluetoothAdapter.startLeScan) started since the last step see every advertising device. */
+    private void advertiseToLegacyScans() {
+        if (advertised.isEmpty()) return;
+        Set<BluetoothAdapter.LeScanCallback> scans = new HashSet<>(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks());
+        for (BluetoothAdapter.LeScanCallback scan : scans) {
+            if (!legacyScans.contains(scan)) for (BluetoothDevice device : advertised) scan.onLeScan(device, -60, new byte[0]);
+        }
+        legacyScans = scans;
+    }
+
+    /** The user turns the phone's Bluetooth off or on: the adapter's state changes and the phone broadcasts it. */
+    public void bluetooth(boolean on) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
+        application.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+            .putExtra(BluetoothAdapter.EXTRA_STATE, on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF)
+            .putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, on ? BluetoothAdapter.STATE_OFF : BluetoothAdapter.STATE_ON));
+        idle();
+    }
+
+    /** The activity's navigation bar hides or shows: the window's system UI visibility changes and is reported. */
+    public void navigationBar(boolean hidden) {
+        View decor = activity().getWindow().getDecorView();
+        decor.setSystemUiVisibility(hidden ? View.SYSTEM_UI_FLAG_HIDE_NAVIGATION : 0);
+        decor.dispatchSystemUiVisibilityChanged(decor.getSystemUiVisibility());
+        idle();
     }
 
     /** The device's location service (network provider on) gets a network fix. */
@@ -293,6 +327,7 @@ public class ReactHost implements DeviceEventManagerModule.RCTDeviceEventEmitter
     public boolean runUntil(BooleanSupplier condition, long maxMillis) {
         for (long waited = 0; waited <= maxMillis; waited += 10) {
             if (condition.getAsBoolean()) return true;
+            advertiseToLegacyScans();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(1);
@@ -306,6 +341,24 @@ public class ReactHost implements DeviceEventManagerModule.RCTDeviceEventEmitter
 
     public void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Steps of a test, which may throw. */
+    public interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Runs the steps and returns what any thread (a module's, the SDKs') threw uncaught meanwhile. */
+    public static List<Throwable> uncaught(Steps steps) throws Exception {
+        List<Throwable> uncaught = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            steps.run();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        return uncaught;
     }
 
     private static Object fromJs(Object value, Class<?> type) {

@@ -3999,8 +3999,8 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         @Override
         public final void run() {
             // Polls every 200 ms. An interrupt does not stop the wait, so the loop ends only when
-            // the manager is no longer busy.
-            while (mBleManager.isBusy()) {
+            // the manager is no longer busy or a disconnect has deleted it.
+            while (mBleManager != null && mBleManager.isBusy()) {
                 try {
                     Thread.sleep(200L);
                 } catch (InterruptedException e) {

@@ -170,7 +170,13 @@ public class HyreKaasModule extends ReactContextBaseJavaModule implements Lifecy
         log("onHostDestroy()");
         appIsActive = false;
         // Disconnect is queued on the KaaS thread, so it runs after any connect already posted.
-        handler.post(this::_disconnectFromVehicle);
+        handler.post(() -> {
+            try {
+                _disconnectFromVehicle();
+            } catch (SessionClosedException e) {
+                log("onHostDestroy: Error when disconnecting, session not open");
+            }
+        });
     }
 
     /**

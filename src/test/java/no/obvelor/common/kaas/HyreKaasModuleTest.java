@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import com.facebook.react.bridge.PromiseImpl;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
@@ -279,6 +280,18 @@ public class HyreKaasModuleTest {
         assertTrue(await("KAAS_EVENT", "CONNECT_TO_VEHICLE", 0, null, 1, 1000));
         host.destroy();
         assertTrue(host.runUntil(() -> logged("Disconnected: true"), 1000));
+    }
+
+    /** After a logout (closeSession) the app closes: the disconnect finds no session, and the KaaS thread lives on. */
+    @Test
+    public void destroyAfterCloseSessionLeavesTheKaasThreadAlive() throws Exception {
+        connected("K5", "ACCM0005");
+        call("closeSession");
+        assertEquals(List.of(), ReactHost.uncaught(() -> {
+            host.destroy();
+            host.runUntil(() -> logged("onHostDestroy: Error when disconnecting, session not open"), 1000);
+        }));
+        assertEquals(false, call("isSessionOpen").getValue());
     }
 
     @Test

@@ -335,6 +335,23 @@ public class OtaSDKModuleTest {
         assertEquals("ALREADY_CONNECTED", lastEvent().get("message"));
     }
 
+    /**
+     * The first event of an unlock finds the BLE manager busy with the door action: its synthesis
+     * read waits on a thread of its own. A disconnect meanwhile ends that read as one without a
+     * connection: the event is still passed on.
+     */
+    @Test
+    public void aDisconnectWhileASynthesisReadWaitsEndsTheRead() throws Exception {
+        connected7();
+        assertEquals(List.of(), ReactHost.uncaught(() -> {
+            js("clickButton", "2,\"7\"");
+            host.runUntil(() -> !events("UnlockError").isEmpty(), 10_000);
+            js("stopConnectLoopAndDisconnect", "\"7\"");
+            host.runUntil(() -> logged("otaState: OK)"), 10_000);
+        }));
+        assertTrue(logged("onActionPerformed(otaOperation: UNLOCK_DOORS, otaState: OK)"));
+    }
+
     @Test
     public void scanForVehicleResolvesFalseAfterTenSecondsWithoutTheVehicle() throws Exception {
         connected7();
