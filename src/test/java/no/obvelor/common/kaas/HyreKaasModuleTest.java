@@ -253,8 +253,7 @@ public class HyreKaasModuleTest {
     public void bluetoothStateReachesJsAndReadyReconnects() throws Exception {
         connected("K13", "ACCM0113");
         ShadowBluetoothAdapter adapter = shadowOf(BluetoothAdapter.getDefaultAdapter());
-        adapter.setEnabled(false);
-        broadcast(BluetoothAdapter.ACTION_STATE_CHANGED);
+        host.bluetooth(false);
         assertEquals(1, host.events("BLUETOOTH_NOT_ENABLED").size());
         shadowOf(host.application).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         adapter.setEnabled(true);
