@@ -34,6 +34,8 @@ public class FusedLocationModule extends ReactContextBaseJavaModule {
         super(reactContext);
 
         instance = this;
+        // The previous instance's callback is removed before its fields are replaced.
+        if (isListeningForUpdates) stopLocationUpdates();
 
         // Asks for updates every 5 s, never faster than 1 s, batched for at most 5 s, and only
         // after at least 1 metre of movement.
@@ -83,7 +85,7 @@ public class FusedLocationModule extends ReactContextBaseJavaModule {
         };
 
         // The static flag outlives a single instance. A module constructed again in the same
-        // process resumes updates that JS had already asked for.
+        // process resumes updates that JS had already asked for, through its own callback.
         if (hasBeenRequestedToListenForUpdates) startLocationUpdates();
     }
 
@@ -119,11 +121,11 @@ public class FusedLocationModule extends ReactContextBaseJavaModule {
         // while already listening.
         if (!hasBeenRequestedToListenForUpdates) return;
         if (isListeningForUpdates) return;
-        isListeningForUpdates = true;
         if (mFusedLocationProviderClient == null || mLocationCallback == null) return;
 
         Activity activity = getCurrentActivity();
         if (activity == null) return;
+        isListeningForUpdates = true;
 
         // A null Looper delivers callbacks on the calling thread's looper, which is the UI thread
         // here.

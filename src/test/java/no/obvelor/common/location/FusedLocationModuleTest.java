@@ -35,4 +35,17 @@ public class FusedLocationModuleTest {
         // stops the updates, leaving the module's static state idle for the other tests
         host.pause();
     }
+
+    @Test
+    public void aModuleConstructedAgainTakesOverTheUpdates() throws Exception {
+        ReactHost first = new ReactHost(false);
+        first.resume();
+        first.call("FusedLocation", "startObserving");
+        ReactHost second = new ReactHost(false);
+        second.resume();
+        second.location(59.91, 10.75);
+        assertEquals(0, first.events("fusedLocationDidChange").size());
+        assertEquals(1, second.events("fusedLocationDidChange").size());
+        second.pause();
+    }
 }
