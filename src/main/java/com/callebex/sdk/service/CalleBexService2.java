@@ -451,8 +451,12 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                     Key key = KeyDao.findKey(originalSelectedKey);
                     OtaLogger.log(Log.DEBUG, LOG_TAG, "Selected " + key);
                     if (key != null) {
-                        // delete the previous key from the database
-                        KeyDao.deleteKey(mUsedKey);
+                        // the previous key stays stored, no longer marked as the used one
+                        Key previousKey = KeyProvider.getUsedKey();
+                        if (previousKey != null) {
+                            previousKey.setValid(false);
+                            KeyDao.saveKey(previousKey);
+                        }
 
                         // update the selected key in database
                         key.setValid(true);
@@ -3321,7 +3325,14 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                 }
             }
             // getBleManager may throw (no BLE, booking ending, no used key) before any RtcCallback
-            // method runs.
+            // method runs. Without a virtual key it gives no manager and the callback, if any, gets
+            // TOKENS_EMPTY.
+            if (getBleManager() == null) {
+                if (callback != null) {
+                    callback.onBleError(BleError.TOKENS_EMPTY);
+                }
+                return;
+            }
             getBleManager().configureRtc(new RtcCallback() {
                 @Override
                 public final void onRtcRevoked(RtcTime rtcTime) {
@@ -3436,6 +3447,12 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         if (!getSecurityManager().isAuthenticated()) {
             throw new CoreException("The SDK is not authenticated.");
         }
+        if (getBleManager() == null) {
+            if (readRssiCallback != null) {
+                readRssiCallback.onBleError(BleError.TOKENS_EMPTY);
+            }
+            return;
+        }
         getBleManager().readRssi(new RssiCallback() {
             @Override
             public final void onRssiRead(int rssi, int status) {
@@ -3477,7 +3494,9 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         if (!getSecurityManager().isAuthenticated()) {
             throw new CoreException("The SDK is not authenticated.");
         }
-        getBleManager().stopReadRssi();
+        if (getBleManager() != null) {
+            getBleManager().stopReadRssi();
+        }
         int next = flowState;
         int total = ((next | 2) << 1) - (next ^ 2) + 0 - 1;
         flowNext = total % 128;
@@ -3589,7 +3608,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                     {
                         if ((next % 2 != 0 ? 20 : 37) != 37) {
                             OtaLogger.log(2, "CalleBexService", "Notification was set to null, using Default notification object!");
-                            if (Build.VERSION.SDK_INT <= 93) {
+                            if (Build.VERSION.SDK_INT <= 16) {
                                 break builderCheck;
                             }
                         } else {
@@ -3665,14 +3684,13 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         int state = flowState;
         int sum = (state ^ 0x2b) - ~-(-((state & 0x2b) << 1)) - 1;
         flowNext = sum % 128;
-        // The parity of the counter decides whether the notification is removed (true) or kept
-        // (false) when leaving the foreground.
+        // The notification is removed when leaving the foreground, whatever the counter's parity.
         int marker = sum % 2 == 0 ? 45 : 31;
         try {
             if (marker != 45) {
                 stopForeground(true);
             } else {
-                stopForeground(false);
+                stopForeground(true);
             }
         } catch (Exception e) {
             // A failure to leave the foreground is swallowed and the counter is not updated.
@@ -3803,11 +3821,15 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         try {
             // Both branches do the same work, whichever way the parity goes.
             if (marker == 85) {
-                getBleManager().handleBluetoothOff();
+                if (getBleManager() != null) {
+                    getBleManager().handleBluetoothOff();
+                }
                 stopKeepServiceAlive();
                 return;
             }
-            getBleManager().handleBluetoothOff();
+            if (getBleManager() != null) {
+                getBleManager().handleBluetoothOff();
+            }
             stopKeepServiceAlive();
         } catch (Exception e) {
             // Failures, including getBleManager refusing (no BLE, booking ending, no key), are

@@ -3,6 +3,7 @@ package com.callebex.sdk.service;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.callebex.sdk.api.Api;
@@ -12,12 +13,16 @@ import com.callebex.sdk.csm.EventValue;
 import com.callebex.sdk.csm.Synthesis;
 import com.callebex.sdk.database.LastVehicleSynthesis;
 import com.callebex.sdk.database.VehicleSynthesis;
+import com.callebex.sdk.database.provider.KeyProvider;
 import com.callebex.sdk.database.service.KeyService;
 import com.callebex.sdk.service.api.callback.AuthenticateCallback;
 import com.callebex.sdk.service.api.callback.GetKeyCallback;
 import com.callebex.sdk.service.api.enumerator.ApiCode;
 import com.callebex.sdk.service.api.enumerator.HttpStatus;
+import com.callebex.sdk.service.ble.callback.BleReadRssiCallback;
+import com.callebex.sdk.service.ble.enumerator.BleError;
 import com.callebex.sdk.service.core.callback.SwitchToKeyCallback;
+import com.callebex.sdk.service.core.exception.CoreException;
 import com.callebex.sdk.service.object.request.OtaKeyRequest;
 import com.callebex.sdk.service.object.request.OtaSessionRequest;
 import com.callebex.sdk.service.object.response.OtaKey;
@@ -34,7 +39,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * saveSynthesis, reached through onNfcAction (what the NFC receiver calls), merging vehicle
- * syntheses into the used key's vehicle's last synthesis.
+ * syntheses into the used key's vehicle's last synthesis; switching keys; RSSI without a virtual key.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalleBexServiceTest {
@@ -64,8 +69,12 @@ public class CalleBexServiceTest {
             }
         });
         assertEquals(true, await(done));
+        switchTo(key(7L));
+    }
+
+    private OtaKey key(long otaId) {
         final AtomicReference<Object> key = new AtomicReference<>();
-        service.getKey(new OtaKeyRequest.GetKeyBuilder().setOtaId(7L).create(), new GetKeyCallback() {
+        service.getKey(new OtaKeyRequest.GetKeyBuilder().setOtaId(otaId).create(), new GetKeyCallback() {
             @Override
             public void onGetKey(OtaKey otaKey) {
                 key.set(otaKey);
@@ -76,14 +85,51 @@ public class CalleBexServiceTest {
                 key.set(apiCode);
             }
         });
+        return (OtaKey) await(key);
+    }
+
+    private Object switchTo(OtaKey otaKey) {
         final AtomicReference<Object> switched = new AtomicReference<>();
-        service.switchToKey((OtaKey) await(key), new SwitchToKeyCallback() {
+        service.switchToKey(otaKey, new SwitchToKeyCallback() {
             @Override
             public void onKeySwitched(OtaKey otaKey) {
                 switched.set(otaKey);
             }
+
+            @Override
+            public void onError(CoreException e) {
+                switched.set(e);
+            }
         });
-        await(switched);
+        return await(switched);
+    }
+
+    @Test
+    public void aKeySwitchedAwayFromStaysStoredToSwitchBackTo() {
+        Api.grantKey(service.getAccessDeviceToken(false), 8L, VIN, "CSM-8", "00:11:22:33:44:08", DateTime.now().minusHours(1), DateTime.now().plusHours(2));
+        OtaKey seven = service.getUsedKey();
+        switchTo(key(8L));
+
+        assertEquals(Long.valueOf(7), ((OtaKey) switchTo(seven)).getOtaId());
+        assertEquals(Long.valueOf(7), KeyProvider.getUsedKey().getOtaId());
+    }
+
+    @Test
+    public void rssiOfAKeyNotEnabledIsTokensEmpty() {
+        shadowOf(service.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        final AtomicReference<Object> error = new AtomicReference<>();
+        service.readRssi(new BleReadRssiCallback() {
+            @Override
+            public void onRssiRead(int rssi, int status) {
+                error.set(rssi);
+            }
+
+            @Override
+            public void onBleError(BleError bleError) {
+                error.set(bleError);
+            }
+        });
+        assertEquals(BleError.TOKENS_EMPTY, error.get());
     }
 
     @Test

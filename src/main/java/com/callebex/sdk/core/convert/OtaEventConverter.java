@@ -17,7 +17,7 @@ public final class OtaEventConverter {
 
     /**
      * A successful lock or unlock event decides the door state. Otherwise the synthesis lock flag
-     * is used. With no event, the synthesis flag is used, or UNKNOWN when both are null.
+     * is used, or UNKNOWN when there is no synthesis.
      */
     public static DoorsState getDoorsState(Synthesis synthesis, EventByte eventByte) {
         if (eventByte == null && synthesis != null) {
@@ -41,6 +41,10 @@ public final class OtaEventConverter {
                 case UNLOCK_DOORS:
                     return DoorsState.ALL_UNLOCKED;
             }
+        }
+
+        if (synthesis == null) {
+            return DoorsState.UNKNOWN;
         }
 
         if (synthesis.isDoorsLocked()) {

@@ -89,7 +89,8 @@ public final class RestKeyMapper {
             key.setVehicle(v);
         }
 
-        if (findKey.getVehicleSynthesis() != null) {
+        // The server's synthesis is kept on the key's vehicle, so it is skipped when there is none.
+        if (findKey.getVehicleSynthesis() != null && key.getVehicle() != null) {
             Vehicle v = key.getVehicle();
             com.callebex.sdk.api.dto.rest.RestVehicleSynthesis findVs = findKey.getVehicleSynthesis();
             LastVehicleSynthesis vs = null;

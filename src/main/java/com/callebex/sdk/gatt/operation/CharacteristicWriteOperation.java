@@ -1,6 +1,7 @@
 package com.callebex.sdk.gatt.operation;
 
 import static android.util.Log.DEBUG;
+import static android.util.Log.ERROR;
 
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -35,6 +36,10 @@ public final class CharacteristicWriteOperation extends GattOperation {
   public final void execute(final BluetoothGatt gatt) {
     String uuid = characteristicUuid==null ? "NULL" : characteristicUuid.toString();
     OtaLogger.log(DEBUG, "GattCharacteristicWriteOperation", "writing to " + uuid);
+    if (gatt.getService(serviceUuid) == null || gatt.getService(serviceUuid).getCharacteristic(characteristicUuid) == null) {
+      OtaLogger.log(ERROR, "GattCharacteristicWriteOperation", "Cannot write characteristic now!");
+      return;
+    }
     BluetoothGattCharacteristic characteristic =
         gatt.getService(serviceUuid).getCharacteristic(characteristicUuid);
     characteristic.setValue(value);

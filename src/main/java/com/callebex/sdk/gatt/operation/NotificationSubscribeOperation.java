@@ -30,7 +30,9 @@ public final class NotificationSubscribeOperation extends GattOperation {
 
   @Override
   public final void execute(final BluetoothGatt gatt) {
-    if (gatt != null && gatt.getService(serviceUuid) != null) {
+    if (gatt != null && gatt.getService(serviceUuid) != null
+        && gatt.getService(serviceUuid).getCharacteristic(characteristicUuid) != null
+        && gatt.getService(serviceUuid).getCharacteristic(characteristicUuid).getDescriptor(descriptorUuid) != null) {
       BluetoothGattCharacteristic characteristic =
           gatt.getService(serviceUuid).getCharacteristic(characteristicUuid);
       gatt.setCharacteristicNotification(characteristic, true);

@@ -65,6 +65,7 @@ public class OtaEventConverterTest {
         assertEquals(DoorsState.ALL_UNLOCKED, OtaEventConverter.getDoorsState(synthesis(true), basic(0x10)));
         assertEquals("a refused lock says nothing about the doors",
                 DoorsState.ALL_UNLOCKED, OtaEventConverter.getDoorsState(synthesis(false), basic(0x01)));
+        assertEquals("without a synthesis it is unknown", DoorsState.UNKNOWN, OtaEventConverter.getDoorsState(null, basic(0x01)));
         assertEquals("engine events fall back to the synthesis",
                 DoorsState.LOCKED, OtaEventConverter.getDoorsState(synthesis(true), basic(0x30)));
     }

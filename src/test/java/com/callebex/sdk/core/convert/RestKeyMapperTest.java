@@ -127,4 +127,11 @@ public class RestKeyMapperTest {
         assertEquals(DoorsState.LOCKED, created.getDoorsState());
         assertEquals(80f, created.getEnergyLevel(), 0);
     }
+
+    @Test
+    public void aServerSynthesisWithoutAVehicleDoesNotAbortTheKeyUpdate() {
+        RestKey rest = restKey(T);
+        rest.vehicleSynthesis = new RestVehicleSynthesis();
+        assertEquals(Long.valueOf(7), RestKeyMapper.toKey(rest, false).getOtaId());
+    }
 }
