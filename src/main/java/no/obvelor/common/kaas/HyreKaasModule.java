@@ -434,6 +434,13 @@ public class HyreKaasModule extends ReactContextBaseJavaModule implements Lifecy
                             }
                             return Flowable.timer(1, TimeUnit.SECONDS);
                         }))
+                // A disposed stream calls neither callback below, so the waiter is released here.
+                .doOnCancel(() -> {
+                    synchronized (disconnectPermit) {
+                        disconnectPermit.set(true);
+                        disconnectPermit.notify();
+                    }
+                })
                 .subscribe(connectionResult -> {
                             synchronized (disconnectPermit) {
                                 log("prepareAndConnectToKey - connected: " + connectionResult.toString());
@@ -468,9 +475,9 @@ public class HyreKaasModule extends ReactContextBaseJavaModule implements Lifecy
                             }
                         });
 
-        // The handler thread stays blocked here until the first connection result or a terminal
-        // error. Retries in between keep it waiting, so tasks posted meanwhile (button clicks,
-        // disconnects, reconnects) queue behind this call.
+        // The handler thread stays blocked here until the first connection result, a terminal
+        // error or the disposal of the stream. Retries in between keep it waiting, so tasks posted
+        // meanwhile (button clicks, disconnects, reconnects) queue behind this call.
         synchronized (disconnectPermit) {
             while (disconnectPermit.get() == null) {
                 try {

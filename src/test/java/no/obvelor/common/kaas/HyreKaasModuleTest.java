@@ -162,6 +162,21 @@ public class HyreKaasModuleTest {
     }
 
     @Test
+    public void connectAgainWhileAnEarlierConnectRetriesFreesTheKaasThread() throws Exception {
+        openSession();
+        KaasVehicle vehicle = backend.grant("K7", "ACCM0027");
+        call("downloadKey", "K7");
+        vehicle.reach = KaasVehicle.Reach.AWAY;
+        PromiseImpl first = host.call(M, "prepareAndConnectToKey", "K7");
+        assertTrue(await("KAAS_EVENT", "CONNECT_TO_VEHICLE", 1234, "CONNECTION_TIMEOUT", 1, 6000));
+        PromiseImpl second = host.call(M, "prepareAndConnectToKey", "K7");
+        vehicle.reach = KaasVehicle.Reach.NEAR;
+        assertTrue(host.await(first, 1000).isResolved());
+        assertTrue(host.await(second, 8000).isResolved());
+        assertEquals(1, count("KAAS_EVENT", "CONNECT_TO_VEHICLE", 0, null));
+    }
+
+    @Test
     public void disconnectFromVehicleClosesTheLink() throws Exception {
         connected("K8", "ACCM0008");
         host.call(M, "disconnectFromVehicle", "K8");
