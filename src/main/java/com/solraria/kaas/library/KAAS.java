@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.location.LocationManagerCompat;
 import androidx.room.Room;
 
+import com.polidea.rxandroidble2.exceptions.BleDisconnectedException;
 import com.solraria.kaas.ble.internal.DeviceComponent;
 import com.solraria.kaas.ble.internal.cache.DeviceComponentCache;
 import com.solraria.kaas.core.repository.cache.database.RepositoryDatabase;
@@ -282,6 +283,8 @@ public final class KAAS {
     public Reactive<Single<ScanResult>> scan(int timeoutSeconds) {
         return new Reactive<>(Single.fromCallable(this::selectedKey).flatMap(key -> Single.<ScanResult>create(emitter -> {
             BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+            // There is no scanner while Bluetooth is turned off.
+            if (scanner == null) throw BleDisconnectedException.adapterDisabled(key.bluetoothName);
             ScanCallback callback = new ScanCallback() {
                 @Override
                 public void onScanResult(int callbackType, android.bluetooth.le.ScanResult result) {

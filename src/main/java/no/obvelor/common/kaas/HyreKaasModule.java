@@ -553,6 +553,12 @@ public class HyreKaasModule extends ReactContextBaseJavaModule implements Lifecy
         mBluetoothManager = (BluetoothManager) getCurrentActivity().getSystemService(Context.BLUETOOTH_SERVICE);
         mBluetoothAdapter = mBluetoothManager.getAdapter();
         bluetoothLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
+        // There is no scanner while Bluetooth is turned off.
+        if (bluetoothLeScanner == null) {
+            log("scanForDevices: Bluetooth is not enabled");
+            promise.reject("scanForDevicesError", "scanForDevices Bluetooth is not enabled");
+            return;
+        }
         VirtualKey selectedVirtualKey = null;
         try {
             selectedVirtualKey = KAAS.shared.getSelectedVirtualKey().reactivex().blockingGet();

@@ -208,6 +208,18 @@ public class HyreKaasModuleTest {
         assertEquals("ACCM0010", found.get("vin"));
     }
 
+    /** With Bluetooth off (and LE scans not always available) the adapter gives no LE scanner. */
+    @Test
+    public void scansWithBluetoothOffRejectAndNothingCrashes() throws Exception {
+        connected("K9", "ACCM0019");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBleScanAlwaysAvailable(false);
+        host.bluetooth(false);
+        assertEquals(List.of(), ReactHost.uncaught(() -> {
+            assertEquals("scanForDevicesError", call("scanForDevices").getCode());
+            assertEquals("EUNSPECIFIED", call("scanForVehicle").getCode());
+        }));
+    }
+
     @Test
     public void checkBluetoothOnFollowsTheAdapter() throws Exception {
         assertEquals(true, call("checkBluetoothOn").getValue());
