@@ -629,8 +629,14 @@ public class HyreKaasModule extends ReactContextBaseJavaModule implements Lifecy
     private void _clickButton(int command, String keyId) {
 
         // A click for a key other than the current one is reported as an error and never sent.
+        // handleKaaSAction drops events for a key that is not current, so this one is sent here.
         if (!keyId.equals(currentKeyId)) {
-            handleKaaSAction(HyreKaaSError.NORMAL, keyId, "LockError", "Not connected to vehicle anymore");
+            WritableMap jsonMap = Arguments.createMap();
+            jsonMap.putInt("errorCode", 1234);
+            jsonMap.putString("function", "LockError");
+            jsonMap.putString("message", "Not connected to vehicle anymore");
+            jsonMap.putString("keyId", keyId);
+            emitEventToApp("KAAS_EVENT", jsonMap);
             return;
         }
 
