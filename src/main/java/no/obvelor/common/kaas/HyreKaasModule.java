@@ -434,6 +434,13 @@ public class HyreKaasModule extends ReactContextBaseJavaModule implements Lifecy
                             }
                             return Flowable.timer(1, TimeUnit.SECONDS);
                         }))
+                // A disposed stream calls neither callback below, so the waiter is released here.
+                .doOnCancel(() -> {
+                    synchronized (disconnectPermit) {
+                        disconnectPermit.set(true);
+                        disconnectPermit.notify();
+                    }
+                })
                 .subscribe(connectionResult -> {
                             synchronized (disconnectPermit) {
                                 log("prepareAndConnectToKey - connected: " + connectionResult.toString());
@@ -468,9 +475,9 @@ public class HyreKaasModule extends ReactContextBaseJavaModule implements Lifecy
                             }
                         });
 
-        // The handler thread stays blocked here until the first connection result or a terminal
-        // error. Retries in between keep it waiting, so tasks posted meanwhile (button clicks,
-        // disconnects, reconnects) queue behind this call.
+        // The handler thread stays blocked here until the first connection result, a terminal
+        // error or the disposal of the stream. Retries in between keep it waiting, so tasks posted
+        // meanwhile (button clicks, disconnects, reconnects) queue behind this call.
         synchronized (disconnectPermit) {
             while (disconnectPermit.get() == null) {
                 try {
@@ -546,6 +553,12 @@ public class HyreKaasModule extends ReactContextBaseJavaModule implements Lifecy
         mBluetoothManager = (BluetoothManager) getCurrentActivity().getSystemService(Context.BLUETOOTH_SERVICE);
         mBluetoothAdapter = mBluetoothManager.getAdapter();
         bluetoothLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
+        // There is no scanner while Bluetooth is turned off.
+        if (bluetoothLeScanner == null) {
+            log("scanForDevices: Bluetooth is not enabled");
+            promise.reject("scanForDevicesError", "scanForDevices Bluetooth is not enabled");
+            return;
+        }
         VirtualKey selectedVirtualKey = null;
         try {
             selectedVirtualKey = KAAS.shared.getSelectedVirtualKey().reactivex().blockingGet();
@@ -616,8 +629,14 @@ public class HyreKaasModule extends ReactContextBaseJavaModule implements Lifecy
     private void _clickButton(int command, String keyId) {
 
         // A click for a key other than the current one is reported as an error and never sent.
+        // handleKaaSAction drops events for a key that is not current, so this one is sent here.
         if (!keyId.equals(currentKeyId)) {
-            handleKaaSAction(HyreKaaSError.NORMAL, keyId, "LockError", "Not connected to vehicle anymore");
+            WritableMap jsonMap = Arguments.createMap();
+            jsonMap.putInt("errorCode", 1234);
+            jsonMap.putString("function", "LockError");
+            jsonMap.putString("message", "Not connected to vehicle anymore");
+            jsonMap.putString("keyId", keyId);
+            emitEventToApp("KAAS_EVENT", jsonMap);
             return;
         }
 

@@ -162,6 +162,21 @@ public class HyreKaasModuleTest {
     }
 
     @Test
+    public void connectAgainWhileAnEarlierConnectRetriesFreesTheKaasThread() throws Exception {
+        openSession();
+        KaasVehicle vehicle = backend.grant("K7", "ACCM0027");
+        call("downloadKey", "K7");
+        vehicle.reach = KaasVehicle.Reach.AWAY;
+        PromiseImpl first = host.call(M, "prepareAndConnectToKey", "K7");
+        assertTrue(await("KAAS_EVENT", "CONNECT_TO_VEHICLE", 1234, "CONNECTION_TIMEOUT", 1, 6000));
+        PromiseImpl second = host.call(M, "prepareAndConnectToKey", "K7");
+        vehicle.reach = KaasVehicle.Reach.NEAR;
+        assertTrue(host.await(first, 1000).isResolved());
+        assertTrue(host.await(second, 8000).isResolved());
+        assertEquals(1, count("KAAS_EVENT", "CONNECT_TO_VEHICLE", 0, null));
+    }
+
+    @Test
     public void disconnectFromVehicleClosesTheLink() throws Exception {
         connected("K8", "ACCM0008");
         host.call(M, "disconnectFromVehicle", "K8");
@@ -191,6 +206,18 @@ public class HyreKaasModuleTest {
         assertEquals(2, found.get("vehicle_count"));
         assertEquals(true, found.get("found"));
         assertEquals("ACCM0010", found.get("vin"));
+    }
+
+    /** With Bluetooth off (and LE scans not always available) the adapter gives no LE scanner. */
+    @Test
+    public void scansWithBluetoothOffRejectAndNothingCrashes() throws Exception {
+        connected("K9", "ACCM0019");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBleScanAlwaysAvailable(false);
+        host.bluetooth(false);
+        assertEquals(List.of(), ReactHost.uncaught(() -> {
+            assertEquals("scanForDevicesError", call("scanForDevices").getCode());
+            assertEquals("EUNSPECIFIED", call("scanForVehicle").getCode());
+        }));
     }
 
     @Test
