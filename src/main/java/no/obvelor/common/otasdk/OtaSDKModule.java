@@ -274,30 +274,26 @@ public class OtaSDKModule extends ReactContextBaseJavaModule implements Lifecycl
 
 
     /**
-     * Like postToLocalQueue, this first drops every pending runnable, and then runs this one after
-     * the delay.
+     * Like postToLocalQueue, this keeps every pending runnable, and runs this one after the delay.
      */
     public void postDelayedToLocalQueue(Runnable runnable, long delayMillis) {
         log("postDelayedToLocalQueue");
-        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(runnable, delayMillis);
     }
 
     /**
-     * Clears all queued but unstarted work before posting. Only the newest request survives, and
-     * pending lifecycle reconnects or retry reconnects are dropped as well. Work already running
-     * is not interrupted.
+     * Queues the runnable behind all queued work, so every request runs and settles its promise.
+     * Work already running is not interrupted.
      */
     public void postToLocalQueue(Runnable runnable) {
         log("postToLocalQueue");
-        handler.removeCallbacksAndMessages(null);
         handler.post(runnable);
     }
 
     /**
      * Central result handler. otaError is 0 for success, a BleError ordinal, an ApiCode value, -1
      * when BLE is unsupported, or 1342 for a failed switchToKey. Results for a key that is no
-     * longer the SDK's used key are dropped.
+     * longer the SDK's used key are dropped, except 1342, whose key never became the used key.
      */
     public void handleOtaAction(int otaError, String keyId, String method, String message) {
         log("handleOtaAction(otaError:" + otaError + ", function: " + method + " keyId:" + keyId + " message:" + message + ")");
@@ -307,7 +303,7 @@ public class OtaSDKModule extends ReactContextBaseJavaModule implements Lifecycl
             currentKeyId = currentKey.getOtaId().toString();
         }
         // Also drops results when no key is in use, because currentKeyId is then null.
-        if (!keyId.equals(currentKeyId)) {
+        if (!keyId.equals(currentKeyId) && otaError != 1342) {
             log("currentOtaId " + currentKeyId + " is different from keyId " + keyId + " when ota action enters - aborting");
             return;
         }
@@ -708,17 +704,18 @@ public class OtaSDKModule extends ReactContextBaseJavaModule implements Lifecycl
     @ReactMethod
     public void openSession(String accessDeviceToken, Promise promise) {
         log("react updateDeviceToken call");
-        // A session is opened only when the token differs from the last one passed in.
+        // The token is kept when it differs from the last one passed in. The same token is
+        // opened again too: the SDK answers at once while its session is open.
         if (!this.accessDeviceToken.equals(accessDeviceToken)) {
             this.accessDeviceToken = accessDeviceToken;
-
-            postToLocalQueue(new Runnable() {
-                @Override
-                public void run() {
-                    OtaSDKModule.this._openSession(OtaSDKModule.this.accessDeviceToken, promise);
-                }
-            });
         }
+
+        postToLocalQueue(new Runnable() {
+            @Override
+            public void run() {
+                OtaSDKModule.this._openSession(OtaSDKModule.this.accessDeviceToken, promise);
+            }
+        });
     }
 
     /** @noinspection unused*/
@@ -778,6 +775,9 @@ public class OtaSDKModule extends ReactContextBaseJavaModule implements Lifecycl
     private void _scanForVehicle(final Promise promise) {
         this.scanForVehicleState = ScanForVehicleState.RUNNING;
         log("react scanForVehicle call");
+        // An earlier scan that completed before its timeout left that timeout pending: it goes, so
+        // it cannot stop this scan.
+        abortHandler.removeCallbacksAndMessages(null);
         // The timeout stops the SDK scan itself. Only scanForVehicleState decides whether it still
         // owns the promise.
         abortHandler.postDelayed(new Runnable() {

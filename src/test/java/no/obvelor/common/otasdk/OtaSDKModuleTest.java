@@ -73,6 +73,7 @@ public class OtaSDKModuleTest {
     @Test
     public void openSessionWithTheDeviceTokenSucceeds() throws Exception {
         assertEquals("Success", js("openSession", quote(token)).getValue());
+        assertEquals("Success", js("openSession", quote(token)).getValue());
     }
 
     @Test
@@ -249,6 +250,28 @@ public class OtaSDKModuleTest {
         assertEvent("EndKeyError", ApiCode.KEY_NOT_FOUND.getReturnCode());
     }
 
+    /** The timeout of a scan that found the vehicle early does not end the next scan. */
+    @Test
+    public void aSecondScanForVehicleSettlesAfterAnEarlyFind() throws Exception {
+        connected7();
+        assertEquals(true, js("scanForVehicle", "").getValue());
+        box.setInRange(false);
+
+        assertEquals(false, host.await(host.call("HyreOTAManager", "scanForVehicle", ""), 12_000).getValue());
+    }
+
+    /** Calls made while a scan holds the module thread all run once it is done. */
+    @Test
+    public void promisesQueuedBehindAScanAllSettle() throws Exception {
+        connected7();
+        box.setInRange(false);
+        PromiseImpl scan = host.call("HyreOTAManager", "scanForVehicle", "");
+        PromiseImpl first = host.call("HyreOTAManager", "getAndEnableKey", "\"7\"");
+
+        assertEquals("7", js("getAndEnableKey", "\"7\"").getValue());
+        assertTrue(scan.isSettled() && first.isSettled());
+    }
+
     /** A key the SDK does not hold: switchToKey fails with 1342 and nothing is connected. */
     @Test
     public void connectingWithAKeyTheSdkDoesNotHoldStopsAtTheSwitch() throws Exception {
@@ -257,6 +280,7 @@ public class OtaSDKModuleTest {
         host.runUntil(() -> logged("Returning since switchtokey is false"), 5000);
 
         assertTrue(logged("handleOtaAction(otaError:1342, function: SwitchToKey keyId:55"));
+        assertEquals(1, host.events("OTA_KEY_INVALIDATED_FAILURE").size());
         assertFalse(logged("Connecting to vehicle"));
     }
 
