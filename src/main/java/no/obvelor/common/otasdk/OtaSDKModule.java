@@ -1112,7 +1112,7 @@ public class OtaSDKModule extends ReactContextBaseJavaModule implements Lifecycl
         } catch (Exception e) {
             synchronized (hyreOtaLock) {
                 hyreOtaLock.set(false);
-                handleOtaAction(0, keyId, "EndKeyError", e.getMessage());
+                handleOtaAction(BleError.UNKNOWN.ordinal(), keyId, "EndKeyError", e.getMessage());
                 hyreOtaLock.notify();
             }
         }
