@@ -340,9 +340,11 @@ public class OtaSDKModule extends ReactContextBaseJavaModule implements Lifecycl
             // Waits one second on a Timer thread and then hands off to the module thread, so the
             // reconnect runs in order with other operations. This error still falls through and is
             // reported as an OTA_EVENT below.
-            new Timer().schedule(new TimerTask() {
+            final Timer retryTimer = new Timer();
+            retryTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    retryTimer.cancel();
                     OtaSDKModule.this.handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -605,7 +607,9 @@ public class OtaSDKModule extends ReactContextBaseJavaModule implements Lifecycl
             return;
         }
 
-        // Both callbacks and the catch block set a non-null result, which ends the wait early.
+        // Both callbacks and the catch block set a non-null result, which ends the wait early. A
+        // result that arrived after an earlier wait timed out is cleared first.
+        hyreOtaDisconnectLock.set(null);
         try {
             getOtaSdk().disconnect(new BleDisconnectionCallback() {
                 @Override
@@ -958,9 +962,12 @@ public class OtaSDKModule extends ReactContextBaseJavaModule implements Lifecycl
         public void onLeScan(final BluetoothDevice device, final int rssi, byte[] scanRecord) {
             // BluetoothDevice equality is by hardware address, so repeated advertisements from one
             // device add nothing.
-            if (!seenBLE.contains(device)) {
-                log("onLeScan " + device.getAddress() + " (" + device.getName() + ") rssi: " + rssi);
-                seenBLE.add(device);
+            // The abort thread reads the set under the same lock.
+            synchronized (hyreOtaLock) {
+                if (!seenBLE.contains(device)) {
+                    log("onLeScan " + device.getAddress() + " (" + device.getName() + ") rssi: " + rssi);
+                    seenBLE.add(device);
+                }
             }
         }
     };
