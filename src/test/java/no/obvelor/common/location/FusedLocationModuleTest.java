@@ -43,6 +43,7 @@ public class FusedLocationModuleTest {
         first.call("FusedLocation", "startObserving");
         ReactHost second = new ReactHost(false);
         second.resume();
+        second.call("FusedLocation", "startObserving");
         second.location(59.91, 10.75);
         assertEquals(0, first.events("fusedLocationDidChange").size());
         assertEquals(1, second.events("fusedLocationDidChange").size());
