@@ -69,8 +69,8 @@ public class CalleBexService extends CalleBexService2 {
     }
 
     @Override
-    public String getAccessDeviceToken(boolean z) {
-        return super.getAccessDeviceToken(z);
+    public String getAccessDeviceToken(boolean resetSession) {
+        return super.getAccessDeviceToken(resetSession);
     }
 
     @Override

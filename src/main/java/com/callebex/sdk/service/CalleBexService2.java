@@ -681,10 +681,10 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
     }
 
     /**
-     * When z is true, resetSdkValues() runs first, so the token returned is whatever the security
+     * When resetSession is true, resetSdkValues() runs first, so the token returned is whatever the security
      * manager holds after the reset.
      */
-    protected String getAccessDeviceToken(boolean z) {
+    protected String getAccessDeviceToken(boolean resetSession) {
         int i = opIndex;
         int i1 = (i ^ 0x13) - ~-(-((i & 0x13) << 1)) - 1;
         opCounter = i1 % 128;
@@ -694,14 +694,14 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             if (i2 != 40) {
                 int i4;
                 try {
-                    i4 = z ? 1 : i3;
+                    i4 = resetSession ? 1 : i3;
                 } catch (Throwable e) {
                     throw e;
                 }
                 if (i4 != 1) {
                     break l1;
                 }
-            } else if ((z ? 1 : i3) != 1) {
+            } else if ((resetSession ? 1 : i3) != 1) {
                 break l1;
             }
             resetSdkValues();
