@@ -109,8 +109,8 @@ public class CalleBexService extends CalleBexService2 {
     }
 
     @Override
-    public void connect(boolean z, BleConnectionCallback bleConnectionCallback) {
-        super.connect(z, bleConnectionCallback);
+    public void connect(boolean showNotification, BleConnectionCallback bleConnectionCallback) {
+        super.connect(showNotification, bleConnectionCallback);
     }
 
     @Override

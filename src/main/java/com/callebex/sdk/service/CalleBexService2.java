@@ -2280,10 +2280,10 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
     }
 
     /**
-     * z controls whether a connected notification is shown. With no BLE manager, the callback, if
+     * showNotification controls whether a connected notification is shown. With no BLE manager, the callback, if
      * any, gets TOKENS_EMPTY and no connection is attempted.
      */
-    protected void connect(boolean z, BleConnectionCallback bleConnectionCallback) {
+    protected void connect(boolean showNotification, BleConnectionCallback bleConnectionCallback) {
         int i = opCounter;
         int i1 = i & 0x55;
         opIndex = (i1 + (i ^ 0x55 | i1)) % 128;
@@ -2316,9 +2316,9 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             private boolean showNotification;
             private BleConnectionCallback connectionCallback;
 
-            ConnectionHandler(CalleBexService2 calleBexService, boolean z, BleConnectionCallback bleConnectionCallback) {
+            ConnectionHandler(CalleBexService2 calleBexService, boolean showNotification, BleConnectionCallback bleConnectionCallback) {
                 this.owner = calleBexService;
-                this.showNotification = z;
+                this.showNotification = showNotification;
                 this.connectionCallback = bleConnectionCallback;
             }
 
@@ -2363,7 +2363,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                 }
             }
         }
-        ConnectionHandler connectionHandler = new ConnectionHandler(this, z, bleConnectionCallback);
+        ConnectionHandler connectionHandler = new ConnectionHandler(this, showNotification, bleConnectionCallback);
         getBleManager().addConnectionListener((ConnectionEventListener) connectionHandler);
         int i6 = opCounter;
         int i7 = i6 & 0x31;
