@@ -2330,12 +2330,12 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             }
 
             @Override
-            public final void onConnectedWithRssi(int i) {
+            public final void onConnectedWithRssi(int rssi) {
                 // Cached versions are cleared on every new connection. Values from an earlier link
                 // can't be read before this link reports its own.
                 this.owner.csmVersion = null;
                 this.owner.bleVersion = null;
-                this.owner.log("connect", "showNotification::".concat(String.valueOf(this.showNotification)), LogSource.EXTERNAL, "onConnected", "RSSI:".concat(String.valueOf(i)), true);
+                this.owner.log("connect", "showNotification::".concat(String.valueOf(this.showNotification)), LogSource.EXTERNAL, "onConnected", "RSSI:".concat(String.valueOf(rssi)), true);
                 if (this.showNotification) {
                     this.owner.startKeepServiceAlive();
                 }
@@ -2345,19 +2345,19 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             }
 
             @Override
-            public final void onVersionsReceived(Float f, Float f2) {
+            public final void onVersionsReceived(Float csmVersion, Float bleVersion) {
                 // Success is reported here, after both versions are stored, not when the raw
                 // connection is made. Code in onConnected can read the new versions.
-                this.owner.csmVersion = f;
-                this.owner.bleVersion = f2;
+                this.owner.csmVersion = csmVersion;
+                this.owner.bleVersion = bleVersion;
                 if (this.connectionCallback != null) {
                     this.connectionCallback.onConnected();
                 }
             }
 
             @Override
-            public final void onConnectionError(int i, BleError bleError) {
-                this.owner.log("connect", "showNotification::".concat(String.valueOf(this.showNotification)), LogSource.EXTERNAL, "onConnectionError::".concat(String.valueOf(bleError)), "RSSI:".concat(String.valueOf(i)), false);
+            public final void onConnectionError(int rssi, BleError bleError) {
+                this.owner.log("connect", "showNotification::".concat(String.valueOf(this.showNotification)), LogSource.EXTERNAL, "onConnectionError::".concat(String.valueOf(bleError)), "RSSI:".concat(String.valueOf(rssi)), false);
                 if (this.connectionCallback != null) {
                     this.connectionCallback.onBleError(bleError);
                 }
