@@ -2341,7 +2341,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                 }
                 // The handler subscribes to connection events only once a link exists, so events
                 // from before the connection never reach it.
-                this.owner.getBleManager().addConnectionEventsListener((BleConnectionEvents) this);
+                this.owner.getBleManager().addConnectionEventsListener(this);
             }
 
             @Override
@@ -2364,7 +2364,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             }
         }
         ConnectionHandler connectionHandler = new ConnectionHandler(this, showNotification, bleConnectionCallback);
-        getBleManager().addConnectionListener((ConnectionEventListener) connectionHandler);
+        getBleManager().addConnectionListener(connectionHandler);
         int i6 = opCounter;
         int i7 = i6 & 0x31;
         int i8 = (i6 ^ 0x31 | i7) << 1;
