@@ -2206,7 +2206,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
     /**
      * A null callback is allowed: the forwarding listener checks for null before each event.
      */
-    protected void scan(int i, final BleScanCallback bleScanCallback) {
+    protected void scan(int mode, final BleScanCallback bleScanCallback) {
         int i1 = opCounter;
         int i2 = (i1 ^ 1 | i1 & 1) << 1;
         int i3 = -(~i1 & 1 | i1 & ~1);
