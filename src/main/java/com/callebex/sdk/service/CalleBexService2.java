@@ -594,7 +594,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                 return;
             }
         }
-        String s;
+        String message;
         // The message tells a null request apart from one that failed isValid().
         if (otaSessionRequest == null) {
             int i3 = opIndex;
@@ -603,15 +603,15 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             int i6 = (i4 & i5) + (i5 | i4);
             opCounter = i6 % 128;
             int i7 = i6 % 2;
-            s = "OtaSessionRequest object cannot be null";
+            message = "OtaSessionRequest object cannot be null";
         } else {
             int i3 = opCounter;
             int i4 = ((i3 ^ 0x45 | i3 & 0x45) << 1) - ~-(~i3 & 0x45 | i3 & ~0x45) - 1;
             opIndex = i4 % 128;
             int i5 = i4 % 2;
-            s = "OtaSessionRequest has missing mandatory fields";
+            message = "OtaSessionRequest has missing mandatory fields";
         }
-        throw new IllegalArgumentException(s);
+        throw new IllegalArgumentException(message);
     }
 
     /**
@@ -1656,21 +1656,21 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         }
         // Reached when the request is null or fails isValid. The message tells those two cases
         // apart.
-        String str;
+        String message;
         if (request == null) {
             int i4 = opCounter;
             int i5 = i4 & 7;
             int i6 = i5 + (i4 ^ 7 | i5);
             opIndex = i6 % 128;
             int i7 = i6 % 2;
-            str = "OtaKeyRequest object cannot be null";
+            message = "OtaKeyRequest object cannot be null";
         } else {
             int i4 = opCounter + 116 - 0 - 1;
             opIndex = i4 % 128;
             int i5 = i4 % 2;
-            str = "OtaKeyRequest has missing mandatory fields";
+            message = "OtaKeyRequest has missing mandatory fields";
         }
-        throw new IllegalArgumentException(str);
+        throw new IllegalArgumentException(message);
     }
 
     /**
@@ -1767,20 +1767,20 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                     return;
                 }
             }
-            String str;
+            String message;
             if (request == null) {
                 int i2 = opIndex + 54;
                 int i3 = ((i2 | 0xffffffff) << 1) - ~i2;
                 opCounter = i3 % 128;
                 int i4 = i3 % 2;
-                str = "OtaKeyRequest object cannot be null";
+                message = "OtaKeyRequest object cannot be null";
             } else {
                 int i2 = opIndex + 71;
                 opCounter = i2 % 128;
                 int i3 = i2 % 2;
-                str = "OtaKeyRequest has missing mandatory fields";
+                message = "OtaKeyRequest has missing mandatory fields";
             }
-            throw new IllegalArgumentException(str);
+            throw new IllegalArgumentException(message);
         }
         throw new CoreException("The SDK is not authenticated.");
     }
@@ -1832,7 +1832,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                     return;
                 }
             }
-            String str;
+            String message;
             if (request == null) {
                 int i6 = opCounter;
                 int i7 = i6 & 0x5d;
@@ -1840,7 +1840,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                 int i9 = ((i7 | i8) << 1) - (i8 ^ i7);
                 opIndex = i9 % 128;
                 int i10 = i9 % 2;
-                str = "OtaKeyRequest object cannot be null";
+                message = "OtaKeyRequest object cannot be null";
             } else {
                 int i6 = opCounter;
                 int i7 = (i6 | 0x27) << 1;
@@ -1848,9 +1848,9 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                 int i9 = (i7 ^ i8) + ((i8 & i7) << 1);
                 opIndex = i9 % 128;
                 int i10 = i9 % 2;
-                str = "OtaKeyRequest has missing mandatory fields";
+                message = "OtaKeyRequest has missing mandatory fields";
             }
-            throw new IllegalArgumentException(str);
+            throw new IllegalArgumentException(message);
         }
         throw new CoreException("The SDK is not authenticated.");
     }
@@ -1903,7 +1903,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                 return;
             }
         }
-        String str;
+        String message;
         if (request == null) {
             int i3 = opCounter;
             int i4 = (i3 | 0x77) << 1;
@@ -1911,16 +1911,16 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             int i6 = (i4 ^ i5) + ((i5 & i4) << 1);
             opIndex = i6 % 128;
             int i7 = i6 % 2;
-            str = "OtaKeyRequest object cannot be null";
+            message = "OtaKeyRequest object cannot be null";
         } else {
             int i3 = opCounter;
             int i4 = ((i3 | 0x26) << 1) - (i3 ^ 0x26);
             int i5 = (i4 & ~0) + (i4 | 0xffffffff);
             opIndex = i5 % 128;
             int i6 = i5 % 2;
-            str = "OtaKeyRequest has missing mandatory fields";
+            message = "OtaKeyRequest has missing mandatory fields";
         }
-        throw new IllegalArgumentException(str);
+        throw new IllegalArgumentException(message);
     }
 
     /**
@@ -1950,12 +1950,12 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                 return;
             }
         }
-        String str;
+        String message;
         if (request == null) {
             int i5 = opCounter + 41;
             opIndex = i5 % 128;
             int i6 = i5 % 2;
-            str = "OtaKeyRequest object cannot be null";
+            message = "OtaKeyRequest object cannot be null";
         } else {
             int i5 = opIndex;
             int i6 = i5 & 0x1f;
@@ -1964,9 +1964,9 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             int i9 = (i7 ^ i8) + ((i7 & i8) << 1);
             opCounter = i9 % 128;
             int i10 = i9 % 2;
-            str = "OtaKeyRequest has missing mandatory fields";
+            message = "OtaKeyRequest has missing mandatory fields";
         }
-        throw new IllegalArgumentException(str);
+        throw new IllegalArgumentException(message);
     }
 
     /**
