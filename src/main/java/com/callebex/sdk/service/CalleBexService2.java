@@ -1305,8 +1305,8 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         OtaLogger.log(3, "CalleBexService", "Unregister NFC listener with id " + String.valueOf(id));
         // After the check above, remove returns the stored callback unless the map changed in
         // between. Only then is false returned from the end.
-        Object remove = this.mNfcEventCallback.remove(id);
-        if (remove != null) {
+        Object removed = this.mNfcEventCallback.remove(id);
+        if (removed != null) {
             int i5 = opIndex;
             int i6 = (0x1f & ~i5 | i5 & ~0x1f) + ((i5 & 0x1f) << 1);
             opCounter = i6 % 128;
@@ -1415,12 +1415,12 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             throw new CoreException("The SDK is not authenticated.");
         }
         // Runs the query on the calling thread and blocks until it returns.
-        List<OtaKey> calleBex = KeyMapper.toCalleBex(new Select().from(Key.class).execute());
+        List<OtaKey> localKeys = KeyMapper.toCalleBex(new Select().from(Key.class).execute());
         int i4 = opCounter;
         int i5 = i4 & 0x1f;
         int i6 = i5 - ~(i4 ^ 0x1f | i5) - 1;
         opIndex = i6 % 128;
-        return calleBex;
+        return localKeys;
     }
 
     /**
@@ -1434,13 +1434,13 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         int i1 = (i ^ 0x60) + ((i & 0x60) << 1);
         int i2 = ~i1 + ((i1 & ~0) << 1);
         opCounter = i2 % 128;
-        boolean z = getSecurityManager().isAuthenticated();
+        boolean authenticated = getSecurityManager().isAuthenticated();
         if (i2 % 2 == 0) {
         }
         int i3 = opIndex;
         int i4 = ((i3 | 9) << 1) - (i3 ^ 9);
         opCounter = i4 % 128;
-        return z;
+        return authenticated;
     }
 
     /**
@@ -1511,7 +1511,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
      * Stores the key in use and passes the same key, or null when cleared, to the NFC receiver if
      * one is set. Without that hand-off the receiver would keep seeing the previous key.
      */
-    final void setUsedKey(Key lKey) {
+    final void setUsedKey(Key key) {
         int i = opIndex;
         int i1 = i & 0x5b;
         // These steps add 0x5b to opIndex. For example, opIndex 10 gives i3 = 101, so opCounter
@@ -1521,7 +1521,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         int i4 = i3 % 128;
         opCounter = i4;
         int i5 = i3 % 2;
-        mUsedKey = lKey;
+        mUsedKey = key;
         NfcReceiver receiver = this.nfcReceiver;
         // The 73/79 ternary is only a null test on the receiver.
         if ((receiver != null ? 73 : 79) == 73) {
@@ -1529,7 +1529,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             int i7 = ((i4 ^ 0x1b | i6) << 1) - ((i4 | 0x1b) & ~i6);
             opIndex = i7 % 128;
             int i8 = i7 % 2 == 0 ? 0 : 1;
-            receiver.onKeyChanged(lKey);
+            receiver.onKeyChanged(key);
             if (i8 == 0) {
             }
             int i9 = opIndex;
