@@ -2611,7 +2611,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         return vehicleSynthesis;
     }
 
-    protected void unlockDoors(boolean secondary, BleUnlockDoorsCallback callback) {
+    protected void unlockDoors(boolean equipmentAuth, BleUnlockDoorsCallback callback) {
         if (!getSecurityManager().isAuthenticated())
             throw new CoreException("The SDK is not authenticated.");
 
@@ -2627,7 +2627,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                 return;
             }
 
-            getBleManager().performAction(secondary, getSecurityManager().getAccessToken(), VehicleAction.UNLOCK_DOORS, mUsedKey, virtualKey, new UnlockDoorsListener(this, callback, true, secondary));
+            getBleManager().performAction(equipmentAuth, getSecurityManager().getAccessToken(), VehicleAction.UNLOCK_DOORS, mUsedKey, virtualKey, new UnlockDoorsListener(this, callback, true, equipmentAuth));
         } else {
             if (callback != null) {
                 callback.onBleError(BleError.TOKENS_EMPTY);
