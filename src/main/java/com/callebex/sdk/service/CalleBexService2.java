@@ -2648,7 +2648,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
      * force is passed on to the listener as well as used to choose the unlock variant below.
      */
     protected void unlockDoors(boolean equipmentAuth, boolean force, BleUnlockDoorsCallback callback) {
-        boolean temp = true;
+        boolean activeOnly = true;
         // A missing authentication throws instead of reaching the callback, so callers must be
         // ready for a CoreException as well as onBleError.
         if (!getSecurityManager().isAuthenticated()) {
@@ -2678,7 +2678,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
 
         // The virtual key is resolved from mUsedKey on every call, so a key change between calls
         // is picked up by the next action.
-        VirtualKey virtualKey = KeyService.getVirtualKey(mUsedKey, temp);
+        VirtualKey virtualKey = KeyService.getVirtualKey(mUsedKey, activeOnly);
 
         if (virtualKey != null) {
             getBleManager().performAction(equipmentAuth, getSecurityManager().getAccessToken(), action, mUsedKey, virtualKey,
@@ -2723,7 +2723,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
      * Same checks and error reporting as lockDoors, sending UNNAMED_ACTION_ONE.
      */
     protected void unnamedActionOne(boolean equipmentAuth, BleUnnamedActionOneCallback callback) {
-        boolean temp = true;
+        boolean activeOnly = true;
         if (!getSecurityManager().isAuthenticated()) {
             throw new CoreException("The SDK is not authenticated.");
         }
@@ -2735,7 +2735,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             return;
         }
 
-        VirtualKey virtualKey = KeyService.getVirtualKey(mUsedKey, temp);
+        VirtualKey virtualKey = KeyService.getVirtualKey(mUsedKey, activeOnly);
 
         if (virtualKey != null) {
             getBleManager().performAction(equipmentAuth, getSecurityManager().getAccessToken(), VehicleAction.UNNAMED_ACTION_ONE, mUsedKey, virtualKey,
@@ -2780,7 +2780,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
      * Same checks and error reporting as lockDoors, sending UNNAMED_ACTION_THREE.
      */
     protected void unnamedActionThree(boolean equipmentAuth, BleUnnamedActionThreeCallback callback) {
-        boolean temp = true;
+        boolean activeOnly = true;
         if (!getSecurityManager().isAuthenticated()) {
             throw new CoreException("The SDK is not authenticated.");
         }
@@ -2792,7 +2792,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             return;
         }
 
-        VirtualKey virtualKey = KeyService.getVirtualKey(mUsedKey, temp);
+        VirtualKey virtualKey = KeyService.getVirtualKey(mUsedKey, activeOnly);
 
         if (virtualKey != null) {
             getBleManager().performAction(equipmentAuth, getSecurityManager().getAccessToken(), VehicleAction.UNNAMED_ACTION_THREE, mUsedKey, virtualKey,
