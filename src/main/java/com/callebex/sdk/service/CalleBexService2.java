@@ -2457,14 +2457,14 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
 
 
     //region BLE events listeners management
-    protected boolean unregisterBleEvent(int eventCounter) {
+    protected boolean unregisterBleEvent(int id) {
         // Returns true only when a listener was registered under this id; an unknown id is logged
         // at level 6 and yields false.
-        if (mBleEventCallback.get(Integer.valueOf(eventCounter)) != null) {
-            OtaLogger.log(3, "CalleBexService", "unregister BLE listener with id ".concat(String.valueOf(eventCounter)));
-            return mBleEventCallback.remove(Integer.valueOf(eventCounter)) != null;
+        if (mBleEventCallback.get(Integer.valueOf(id)) != null) {
+            OtaLogger.log(3, "CalleBexService", "unregister BLE listener with id ".concat(String.valueOf(id)));
+            return mBleEventCallback.remove(Integer.valueOf(id)) != null;
         }
-        OtaLogger.log(6, "CalleBexService", "no BLE listener registered with the id ".concat(String.valueOf(eventCounter)));
+        OtaLogger.log(6, "CalleBexService", "no BLE listener registered with the id ".concat(String.valueOf(id)));
         return false;
     }
 
