@@ -3756,17 +3756,17 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
      * @param caller The caller of the method where the log comes from
      * @param source The source of the log. i.e the SDK
      * @param text   The short description of the log. i.e something like 'startSearch'
-     * @param txt2   The full description of the log. i.e something like 'The callback was set to null and therefore not executed. Please provide an callback to this action'
-     * @param txt3   Showing if the log has been executed and passed by the SDK
+     * @param detail The full description of the log. i.e something like 'The callback was set to null and therefore not executed. Please provide an callback to this action'
+     * @param success Showing if the log has been executed and passed by the SDK
      * @see LogSource
      */
-    final synchronized void log(final String origin, final String caller, final LogSource source, final String text, final String txt2, final boolean txt3) {
+    final synchronized void log(final String origin, final String caller, final LogSource source, final String text, final String detail, final boolean success) {
         // Arguments are captured as finals. The write happens later on the database thread, so the
         // caller never waits for it.
         this.databaseExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                logActionService.saveLog(origin, caller, source, text, txt2, txt3);
+                logActionService.saveLog(origin, caller, source, text, detail, success);
             }
         });
         int state = flowState;
