@@ -3896,14 +3896,14 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
     }
 
     /**
-     * Returns -1 when the vehicle is null or has no stored key. Otherwise it counts the VirtualKey
+     * Returns -1 when the otaKey is null or has no stored key. Otherwise it counts the VirtualKey
      * rows for that key, with 0 for an empty or null result.
      */
-    protected int getRemainingTokenAmount(OtaKey vehicle) {
-        if (vehicle == null) {
+    protected int getRemainingTokenAmount(OtaKey otaKey) {
+        if (otaKey == null) {
             return -1;
         } else {
-            Model key = KeyService.findKey(vehicle.getOtaId(), vehicle.getExtId());
+            Model key = KeyService.findKey(otaKey.getOtaId(), otaKey.getExtId());
             if (key == null) {
                 return -1;
             } else {
@@ -3921,12 +3921,12 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
     /**
      * Returns true once the key is found, even if it had no tokens to remove.
      */
-    protected boolean cleanTokens(OtaKey vehicle) {
+    protected boolean cleanTokens(OtaKey otaKey) {
 
-        if (vehicle == null) {
+        if (otaKey == null) {
             return false;
         } else {
-            Model key = KeyService.findKey(vehicle.getOtaId(), vehicle.getExtId());
+            Model key = KeyService.findKey(otaKey.getOtaId(), otaKey.getExtId());
             if (key == null) {
                 return false;
             } else {
