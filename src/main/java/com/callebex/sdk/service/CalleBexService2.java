@@ -3942,7 +3942,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
