@@ -764,7 +764,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                     // The OtaKey's otaId is used as the local Key id.
                     Key keyById = KeyProvider.getKeyById(otaKey.getOtaId().longValue());
                     if (keyById == null) {
-                        OtaLogger.log(6, "VehicleSynthesisService", "No key found with given parameter, abort command");
+                        OtaLogger.log(Log.ERROR, "VehicleSynthesisService", "No key found with given parameter, abort command");
                         list = new ArrayList<>();
                         int i5 = opCounter;
                         int i6 = i5 ^ 0x45;
@@ -813,7 +813,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                             }
                             // Level 5 is used here against 6 for the other empty cases, since a
                             // key with no history yet is not treated as an error.
-                            OtaLogger.log(5, "VehicleSynthesisService", "No vehicle data history found");
+                            OtaLogger.log(Log.WARN, "VehicleSynthesisService", "No vehicle data history found");
                             list = new ArrayList<>();
                             int i6 = opCounter;
                             int i7 = (i6 & 0x74) + (i6 | 0x74);
@@ -823,7 +823,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                             opIndex = i4 % 128;
                             int i8 = i4 % 2;
                         } else {
-                            OtaLogger.log(6, "VehicleSynthesisService", "Vehicle is null in Key object");
+                            OtaLogger.log(Log.ERROR, "VehicleSynthesisService", "Vehicle is null in Key object");
                             list = new ArrayList<>();
                             int i6 = opCounter + 21 - 1;
                             i5 = ((i6 | 0xffffffff) << 1) - ~i6;
@@ -832,7 +832,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                         }
                     }
                 } else {
-                    OtaLogger.log(6, "VehicleSynthesisService", "otaId is null in given object, abort command");
+                    OtaLogger.log(Log.ERROR, "VehicleSynthesisService", "otaId is null in given object, abort command");
                     list = new ArrayList<>();
                     int i5 = opCounter;
                     int i6 = ((i5 | 0x22) << 1) - (i5 ^ 0x22);
@@ -888,7 +888,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             int i7 = (i6 & 0x69) - ~-(-(i6 | 0x69)) - 1;
             opCounter = i7 % 128;
             int i8 = i7 % 2;
-            OtaLogger.log(6, "LastVehicleSynthesisService", "No key found with given parameter, abort command");
+            OtaLogger.log(Log.ERROR, "LastVehicleSynthesisService", "No key found with given parameter, abort command");
             int i9 = opCounter;
             int i10 = (i9 | 0x21) << 1;
             int i11 = -(~i9 & 0x21 | i9 & ~0x21);
@@ -929,7 +929,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                         break l1;
                     }
                 }
-                OtaLogger.log(5, "LastVehicleSynthesisService", "Last vehicle data not available");
+                OtaLogger.log(Log.WARN, "LastVehicleSynthesisService", "Last vehicle data not available");
                 int i8 = opIndex;
                 int i9 = i8 & ~0x45 | ~i8 & 0x45;
                 int i10 = (i8 & 0x45) << 1;
@@ -1242,7 +1242,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                 int i10 = -(-(i8 ^ 0x25 | i9));
                 int i11 = ((i9 | i10) << 1) - (i10 ^ i9);
                 opCounter = i11 % 128;
-                OtaLogger.log(6, "CalleBexService", "NfcEventCallback can not be null");
+                OtaLogger.log(Log.ERROR, "CalleBexService", "NfcEventCallback can not be null");
                 int i13 = opCounter;
                 int i14 = (i13 & ~0x19 | ~i13 & 0x19) + ((i13 & 0x19) << 1);
                 opIndex = i14 % 128;
@@ -1256,13 +1256,13 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                 int i9 = opCounter;
                 int i10 = ((i9 | 0x33) << 1) - (~i9 & 0x33 | i9 & ~0x33);
                 opIndex = i10 % 128;
-                OtaLogger.log(5, "CalleBexService", "register NFC Event on an existing one");
+                OtaLogger.log(Log.WARN, "CalleBexService", "register NFC Event on an existing one");
                 int i12 = opIndex;
                 int i13 = i12 & 7;
                 int i14 = ((i12 | 7) & ~i13) - ~-(-(i13 << 1)) - 1;
                 opCounter = i14 % 128;
             }
-            OtaLogger.log(3, "CalleBexService", "register NFC listener with id " + String.valueOf(id));
+            OtaLogger.log(Log.DEBUG, "CalleBexService", "register NFC listener with id " + String.valueOf(id));
             this.mNfcEventCallback.put(id, callback);
             int i9 = opIndex;
             int i10 = i9 & 0x25;
@@ -1271,7 +1271,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             opCounter = i12 % 128;
             return true;
         } catch (NfcException e) {
-            OtaLogger.log(6, "CalleBexService", "Cannot register NFC listener because: " + e.getMessage());
+            OtaLogger.log(Log.ERROR, "CalleBexService", "Cannot register NFC listener because: " + e.getMessage());
             return false;
         }
     }
@@ -1294,7 +1294,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             int i6 = i5 ^ 0x29;
             int i7 = ((i5 & 0x29 | i6) << 1) - i6;
             opCounter = i7 % 128;
-            OtaLogger.log(6, "CalleBexService", "No NFC listener registered with the id " + String.valueOf(id));
+            OtaLogger.log(Log.ERROR, "CalleBexService", "No NFC listener registered with the id " + String.valueOf(id));
             int i9 = opIndex;
             int i10 = i9 & ~0x63 | ~i9 & 0x63;
             int i11 = -(-((i9 & 0x63) << 1));
@@ -1302,7 +1302,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             opCounter = i12 % 128;
             return false;
         }
-        OtaLogger.log(3, "CalleBexService", "Unregister NFC listener with id " + String.valueOf(id));
+        OtaLogger.log(Log.DEBUG, "CalleBexService", "Unregister NFC listener with id " + String.valueOf(id));
         // After the check above, remove returns the stored callback unless the map changed in
         // between. Only then is false returned from the end.
         Object removed = this.mNfcEventCallback.remove(id);
@@ -1339,7 +1339,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         // The access override is applied only in debug mode. In release mode the call is ignored
         // apart from an error log.
         if (inDebugMode) {
-            OtaLogger.log(5, "CalleBexService", "Only available for debugging purposes, do not forget to remove when releasing");
+            OtaLogger.log(Log.WARN, "CalleBexService", "Only available for debugging purposes, do not forget to remove when releasing");
             getSecurityManager().setDebugAccess(accessAddress, accessDevice);
             int i5 = opIndex;
             int i6 = i5 & 0x47;
@@ -1576,7 +1576,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                 int i5 = ~i4 + ((i4 & ~0) << 1);
                 opIndex = i5 % 128;
                 int i6 = i5 % 2;
-                OtaLogger.log(6, "CalleBexService", "No used key for now...");
+                OtaLogger.log(Log.ERROR, "CalleBexService", "No used key for now...");
                 int i7 = opCounter + 95 - 1 - 1;
                 opIndex = i7 % 128;
                 if ((i7 % 2 == 0 ? 0 : i1) != 0) {
@@ -1602,7 +1602,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                     OtaLogger.log(53, "VehicleSynthesisService", "Vehicle is null in Key object");
                 }
                 else {
-                    OtaLogger.log(6, "VehicleSynthesisService", "Vehicle is null in Key object");
+                    OtaLogger.log(Log.ERROR, "VehicleSynthesisService", "Vehicle is null in Key object");
                 }
                 int i5 = opIndex + 6;
                 int i6 = ((i5 | 0xffffffff) << 1) - ~i5;
@@ -1705,7 +1705,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             int i4 = i3 % 2;
             // The listener is detached before disconnect, so this service is no longer registered
             // while the manager shuts down.
-            OtaLogger.log(5, "CalleBexService", "killing bluetooth !");
+            OtaLogger.log(Log.WARN, "CalleBexService", "killing bluetooth !");
             mBleManager.setBleEventListener(null);
             mBleManager.disconnect();
 
@@ -2416,14 +2416,14 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                     int i5 = ((i3 | i4) << 1) - (i4 ^ i3);
                     opIndex = i5 % 128;
                     if (i5 % 2 != 0) {
-                        OtaLogger.log(5, "CalleBexService", "register BLE Event on an existing one");
+                        OtaLogger.log(Log.WARN, "CalleBexService", "register BLE Event on an existing one");
                     } else {
-                        OtaLogger.log(3, "CalleBexService", "register BLE Event on an existing one");
+                        OtaLogger.log(Log.DEBUG, "CalleBexService", "register BLE Event on an existing one");
                     }
                     int i6 = opCounter;
                     opIndex = ((i6 & ~0x47 | ~i6 & 0x47) - ~-(-((i6 & 0x47) << 1)) - 1) % 128;
                 }
-                OtaLogger.log(3, "CalleBexService", "register BLE listener with id ".concat(String.valueOf(bleClass)));
+                OtaLogger.log(Log.DEBUG, "CalleBexService", "register BLE listener with id ".concat(String.valueOf(bleClass)));
                 // Put runs whether or not the id was already present; the earlier listener is
                 // dropped.
                 this.mBleEventCallback.put(Integer.valueOf(bleClass), bleListener);
@@ -2440,7 +2440,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             // A null listener is logged as an error and leaves the map unchanged.
             int i12 = opCounter;
             opIndex = ((i12 ^ 0x31) + ((i12 & 0x31) << 1)) % 128;
-            OtaLogger.log(6, "CalleBexService", "BleListener can not be null");
+            OtaLogger.log(Log.ERROR, "CalleBexService", "BleListener can not be null");
             int i13 = opCounter;
             int i14 = i13 & ~0x23 | ~i13 & 0x23;
             int i15 = (i13 & 0x23) << 1;
@@ -2450,7 +2450,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             }
             return false;
         } catch (BleException e) {
-            OtaLogger.log(6, "CalleBexService", "Cannot register BLE listener because: ".concat(String.valueOf(e.getMessage())));
+            OtaLogger.log(Log.ERROR, "CalleBexService", "Cannot register BLE listener because: ".concat(String.valueOf(e.getMessage())));
             return false;
         }
     }
@@ -2461,10 +2461,10 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         // Returns true only when a listener was registered under this id; an unknown id is logged
         // at level 6 and yields false.
         if (mBleEventCallback.get(Integer.valueOf(id)) != null) {
-            OtaLogger.log(3, "CalleBexService", "unregister BLE listener with id ".concat(String.valueOf(id)));
+            OtaLogger.log(Log.DEBUG, "CalleBexService", "unregister BLE listener with id ".concat(String.valueOf(id)));
             return mBleEventCallback.remove(Integer.valueOf(id)) != null;
         }
-        OtaLogger.log(6, "CalleBexService", "no BLE listener registered with the id ".concat(String.valueOf(id)));
+        OtaLogger.log(Log.ERROR, "CalleBexService", "no BLE listener registered with the id ".concat(String.valueOf(id)));
         return false;
     }
 
@@ -2533,7 +2533,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         if (mUsedKey == null) {
             Key key = KeyProvider.getUsedKey();
             if (key == null) {
-                OtaLogger.log(6, "CalleBexService", "No used key found ??!!");
+                OtaLogger.log(Log.ERROR, "CalleBexService", "No used key found ??!!");
                 return null;
             }
             setUsedKey(key);
@@ -2545,7 +2545,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
 
         Key usedKey = this.mUsedKey;
         if (usedKey.getVehicle() == null) {
-            OtaLogger.log(6, "LastVehicleSynthesisService", "No vehicle found in key object, abort command");
+            OtaLogger.log(Log.ERROR, "LastVehicleSynthesisService", "No vehicle found in key object, abort command");
             return null;
         }
         LastVehicleSynthesis vehicleSynthesis = usedKey.getVehicle().getLastVehicleSynthesis();
@@ -3336,13 +3336,13 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             getBleManager().configureRtc(new RtcCallback() {
                 @Override
                 public final void onRtcRevoked(RtcTime rtcTime) {
-                    OtaLogger.log(3, "CalleBexService", "Rtc time revoked, Flag: " + rtcTime.getAction().toString() + ", random: " + rtcTime.getRandom() + ", time ok ? " + rtcTime.isTimeSet());
+                    OtaLogger.log(Log.DEBUG, "CalleBexService", "Rtc time revoked, Flag: " + rtcTime.getAction().toString() + ", random: " + rtcTime.getRandom() + ", time ok ? " + rtcTime.isTimeSet());
                     CalleBexService2.this.setSecuredRtcTime(rtcTime, this);
                 }
 
                 @Override
                 public final void onRtcConfigured() {
-                    OtaLogger.log(4, "CalleBexService", "rtc time configured");
+                    OtaLogger.log(Log.INFO, "CalleBexService", "rtc time configured");
                     CalleBexService2.this.log(origin + "::configureCsmTime", null, CalleBexService2.LogSource.INTERNAL, "onRtcConfigured", "RTC has been configured next will be blocked", true);
                     // The flag is set before onPostConfigureRtc runs. A configureCsmTime call made
                     // from it therefore takes the "Time already set" path.
@@ -3357,7 +3357,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                     // A failed RTC setup leaves isTimeSet false, so the next time error tries
                     // again.
                     CalleBexService2.this.log(origin + "::configureCsmTime", null, CalleBexService2.LogSource.INTERNAL, "onSdkBleError::" + error, null, false);
-                    OtaLogger.log(4, "CalleBexService", "Error during ask time validity ! " + error);
+                    OtaLogger.log(Log.INFO, "CalleBexService", "Error during ask time validity ! " + error);
                     if (callback != null) {
                         callback.onBleError(error);
                     }
@@ -3516,7 +3516,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                 throw new RuntimeException("Trying to use a Bluetooth Low Energy feature on Android SDK API < 18");
             }
             if (this.endingBooking) {
-                OtaLogger.log(6, "CalleBexService", "Key is being ended, please wait for response to this command before any further operations");
+                OtaLogger.log(Log.ERROR, "CalleBexService", "Key is being ended, please wait for response to this command before any further operations");
                 throw new IllegalStateException("Key is being ended, please wait for response to this command before any further operations");
             }
             if (this.mBleManager == null) {
@@ -3525,7 +3525,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                 if (this.mUsedKey == null) {
                     Key key = KeyProvider.getUsedKey();
                     if (key == null) {
-                        OtaLogger.log(6, "CalleBexService", "No enabled and used key found, create and enable a key first, or switch to an enabled key");
+                        OtaLogger.log(Log.ERROR, "CalleBexService", "No enabled and used key found, create and enable a key first, or switch to an enabled key");
                         throw new IllegalStateException("No enabled and used key found, create and enable a key first, or switch to an enabled key");
                     }
                     setUsedKey(key);
@@ -3539,7 +3539,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                     // to.
                     listenBleEvent();
                 } else {
-                    OtaLogger.log(6, "CalleBexService", "The key used right now does not seems to be enabled");
+                    OtaLogger.log(Log.ERROR, "CalleBexService", "The key used right now does not seems to be enabled");
                 }
             }
             bleManager = this.mBleManager;
@@ -3566,7 +3566,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                     notification = ((OtaNotificationInterface) getApplication()).getNotification();
                     marker = notification == null ? 81 : 39;
                 } catch (ClassCastException e) {
-                    OtaLogger.log(6, "CalleBexService", "The Application class from the project does not implement the OtaNotificationInterface class");
+                    OtaLogger.log(Log.ERROR, "CalleBexService", "The Application class from the project does not implement the OtaNotificationInterface class");
                     // Leaves the labelled block and continues at the default-notification code
                     // after it.
                     break notificationSetup;
@@ -3574,7 +3574,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             } catch (Throwable e) {
                 // Any other failure still posts a default notification before the exception is
                 // rethrown, so the service is in the foreground either way.
-                OtaLogger.log(5, "CalleBexService", "Notification was set to null, using Default notification object!");
+                OtaLogger.log(Log.WARN, "CalleBexService", "Notification was set to null, using Default notification object!");
                 Notification fallback;
                 // Notification.Builder is used above API 16. Older devices get a bare
                 // Notification.
@@ -3607,12 +3607,12 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                     builderCheck:
                     {
                         if ((next % 2 != 0 ? 20 : 37) != 37) {
-                            OtaLogger.log(2, "CalleBexService", "Notification was set to null, using Default notification object!");
+                            OtaLogger.log(Log.VERBOSE, "CalleBexService", "Notification was set to null, using Default notification object!");
                             if (Build.VERSION.SDK_INT <= 16) {
                                 break builderCheck;
                             }
                         } else {
-                            OtaLogger.log(5, "CalleBexService", "Notification was set to null, using Default notification object!");
+                            OtaLogger.log(Log.WARN, "CalleBexService", "Notification was set to null, using Default notification object!");
                             if (Build.VERSION.SDK_INT <= 16) {
                                 break builderCheck;
                             }
@@ -3643,7 +3643,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             return;
         }
         // Reached only when the Application does not implement OtaNotificationInterface.
-        OtaLogger.log(5, "CalleBexService", "Notification was set to null, using Default notification object!");
+        OtaLogger.log(Log.WARN, "CalleBexService", "Notification was set to null, using Default notification object!");
         Notification notification;
         if (Build.VERSION.SDK_INT > 16) {
             notification = new Notification.Builder(this).setSmallIcon(R.drawable.ic_launcher).build();
