@@ -1002,7 +1002,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         int i2 = i1 % 2;
         // Bluetooth Low Energy APIs appear at API level 18. Below that the feature check is
         // skipped and false is returned.
-        if ((Build.VERSION.SDK_INT >= 18 ? 44 : 86) == 44) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? 44 : 86) == 44) {
             int i3 = opCounter + 4 - 1;
             opIndex = i3 % 128;
             if ((i3 % 2 != 0 ? 1 : 0) != 0) {
@@ -2182,7 +2182,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         int i = opIndex + 51 - 1;
         opCounter = (((i | 0xffffffff) << 1) - ~i) % 128;
         int mode;
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             mode = 0;
         } else {
             int i2 = opIndex;
@@ -3578,7 +3578,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                 Notification fallback;
                 // Notification.Builder is used above API 16. Older devices get a bare
                 // Notification.
-                if (Build.VERSION.SDK_INT > 16) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                     fallback = new Notification.Builder(this).setSmallIcon(R.drawable.ic_launcher).build();
                     int current = flowState;
                     int doubled = ((current | 0x6a) << 1) - (current ^ 0x6a);
@@ -3608,12 +3608,12 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                     {
                         if ((next % 2 != 0 ? 20 : 37) != 37) {
                             OtaLogger.log(Log.VERBOSE, "CalleBexService", "Notification was set to null, using Default notification object!");
-                            if (Build.VERSION.SDK_INT <= 16) {
+                            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                                 break builderCheck;
                             }
                         } else {
                             OtaLogger.log(Log.WARN, "CalleBexService", "Notification was set to null, using Default notification object!");
-                            if (Build.VERSION.SDK_INT <= 16) {
+                            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                                 break builderCheck;
                             }
                         }
@@ -3645,7 +3645,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         // Reached only when the Application does not implement OtaNotificationInterface.
         OtaLogger.log(Log.WARN, "CalleBexService", "Notification was set to null, using Default notification object!");
         Notification notification;
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             notification = new Notification.Builder(this).setSmallIcon(R.drawable.ic_launcher).build();
             int current = flowNext;
             int common = current & 0x17;
