@@ -635,7 +635,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             }
 
             @Override
-            public final void success(Object obj) {
+            public final void success(Object result) {
                 AuthenticateCallback callback = authCallback;
                 // The callback is optional. Success is silent when none was given.
                 if (callback != null) {
