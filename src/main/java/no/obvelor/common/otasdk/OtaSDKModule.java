@@ -154,8 +154,8 @@ public class OtaSDKModule extends ReactContextBaseJavaModule implements Lifecycl
     public void requestUserBluetoothPermission() {
     }
 
-    public static void setOtaSdk(CalleBexService OTA_SDK) {
-        _service = OTA_SDK;
+    public static void setOtaSdk(CalleBexService service) {
+        _service = service;
     }
 
     public static CalleBexService getOtaSdk() { return _service; }
