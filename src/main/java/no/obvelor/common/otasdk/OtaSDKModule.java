@@ -336,7 +336,7 @@ public class OtaSDKModule extends ReactContextBaseJavaModule implements Lifecycl
             otaError == BleError.NOT_CONNECTED.ordinal())
         ) {
             // Retry the connection after one second if the key is still the current one
-            final String finalCurrentKeyId = keyId;
+            final String finalKeyId = keyId;
             // Waits one second on a Timer thread and then hands off to the module thread, so the
             // reconnect runs in order with other operations. This error still falls through and is
             // reported as an OTA_EVENT below.
@@ -359,7 +359,7 @@ public class OtaSDKModule extends ReactContextBaseJavaModule implements Lifecycl
                                 log("currentOtaId " + withinTimerCurrentKeyId + " is different from keyId " + keyId + " when after sleep - aborting");
                                 return;
                             }
-                            OtaSDKModule.this.prepareAndConnectToKey(finalCurrentKeyId);
+                            OtaSDKModule.this.prepareAndConnectToKey(finalKeyId);
                         }
                     });
                 }
