@@ -1209,7 +1209,7 @@ public class OtaSDKModule extends ReactContextBaseJavaModule implements Lifecycl
             case 5:
                 try {
                     boolean startEngine = false;
-                    if (number == 2) {
+                    if (number == HyreButton.UNLOCK.getValue()) {
                         startEngine = true;
                     }
                     getOtaSdk().unlockDoors(false,
