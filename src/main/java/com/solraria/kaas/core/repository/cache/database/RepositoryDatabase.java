@@ -4,9 +4,9 @@ import androidx.room.RoomDatabase;
 import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import com.solraria.kaas.core.repository.cache.d.EcuCommandDao;
-import com.solraria.kaas.core.repository.cache.d.EcuMessageDao;
-import com.solraria.kaas.core.repository.cache.d.VirtualKeyDao;
+import com.solraria.kaas.core.repository.cache.dao.EcuCommandDao;
+import com.solraria.kaas.core.repository.cache.dao.EcuMessageDao;
+import com.solraria.kaas.core.repository.cache.dao.VirtualKeyDao;
 
 public abstract class RepositoryDatabase extends RoomDatabase {
     public abstract EcuCommandDao getEcuCommandDao();
