@@ -6,10 +6,10 @@ import com.solraria.kaas.logging.Plop;
 public class HyreTree extends Plop.Tree {
 
     /**
-     * Registers at Plop.Level.VERBOSE, with l as the output logger.
+     * Registers at Plop.Level.VERBOSE, with logger as the output logger.
      */
-    public HyreTree(Logger l) {
-        super(Plop.Level.VERBOSE, l);
+    public HyreTree(Logger logger) {
+        super(Plop.Level.VERBOSE, logger);
     }
 
 }
