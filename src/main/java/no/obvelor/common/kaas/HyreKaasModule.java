@@ -44,7 +44,6 @@ import java.time.format.DateTimeFormatter;
 
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -52,8 +51,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Pattern;
 
 import javax.annotation.Nullable;
-
-import org.reactivestreams.Publisher;
 
 import timber.log.Timber;
 
@@ -298,7 +295,7 @@ public class HyreKaasModule extends ReactContextBaseJavaModule implements Lifecy
         KAAS.shared
                 .getVirtualKeys()
                 .reactivex()
-                .flatMap((Function<List<VirtualKey>, Publisher<VirtualKey>>) virtualKeys -> {
+                .flatMap(virtualKeys -> {
                     StringBuilder found = new StringBuilder();
                     VirtualKey foundKey = null;
                     for (VirtualKey key : virtualKeys) {
@@ -423,7 +420,7 @@ public class HyreKaasModule extends ReactContextBaseJavaModule implements Lifecy
                     return KAAS.shared.connect(5, sendAndVerifyKaaSTime).reactivex();
                 })
                 .retryWhen(throwableFlowable -> throwableFlowable
-                        .flatMap((Function<Throwable, Publisher<?>>) throwable -> {
+                        .flatMap(throwable -> {
                             if (throwable instanceof VirtualKeyNotFoundException) {
                                 return Flowable.error(throwable);
                             }
