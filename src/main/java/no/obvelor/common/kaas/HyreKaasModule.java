@@ -316,9 +316,9 @@ public class HyreKaasModule extends ReactContextBaseJavaModule implements Lifecy
                 })
                 .retryWhen(throwableFlowable -> throwableFlowable
                         .zipWith(Flowable.range(1, 10 + 1), Pair::new)
-                        .flatMap(objects -> {
-                            Throwable throwable = objects.first;
-                            int retryCount = objects.second;
+                        .flatMap(errorAndRetryCount -> {
+                            Throwable throwable = errorAndRetryCount.first;
+                            int retryCount = errorAndRetryCount.second;
                             //Only retry if the correct key cant be found. Return all other errors without retrying
                             if (Objects.equals(throwable.getMessage(), "Could not find correct key")) {
                                 handleKaaSAction(HyreKaaSError.NORMAL, keyId, "DOWNLOAD_KEY", "COULDNT_FIND_KEY_FROM_DOWNLOAD");
