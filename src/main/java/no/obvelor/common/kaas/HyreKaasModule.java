@@ -182,8 +182,7 @@ public class HyreKaasModule extends ReactContextBaseJavaModule implements Lifecy
     public void log(String message) {
         // Timestamps use the local zone with a numeric offset such as +0100.
         DateTimeFormatter dateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssZ");
-        ZonedDateTime zonedDateTime = ZonedDateTime.now();
-        String formatDateTime = zonedDateTime.format(dateTimeFormatter);
+        String formatDateTime = ZonedDateTime.now().format(dateTimeFormatter);
 
         Timber.d("[" + formatDateTime + "] log(message: " + message + ")");
         WritableMap logMessage = Arguments.createMap();
