@@ -21,15 +21,15 @@ public final class HexUtils {
      * An empty string gives one zero byte, not an empty array. Odd lengths are left-padded: "abc"
      * becomes "0abc", giving {0x0a, 0xbc}.
      */
-    public static byte[] fromHexString(String _table) {
-        if (_table.length() == 0) return new byte[]{0x00};
-        if (_table.length() % 2 != 0) {
-            _table = "0" + _table;
+    public static byte[] fromHexString(String hex) {
+        if (hex.length() == 0) return new byte[]{0x00};
+        if (hex.length() % 2 != 0) {
+            hex = "0" + hex;
         }
-        byte[] bytes = new byte[_table.length() / 2];
+        byte[] bytes = new byte[hex.length() / 2];
         int index = 0;
-        while (index < _table.length()) {
-            bytes[index / 2] = (byte) ((Character.digit(_table.charAt(index), 16) << 4) + Character.digit(_table.charAt(index + 1), 16));
+        while (index < hex.length()) {
+            bytes[index / 2] = (byte) ((Character.digit(hex.charAt(index), 16) << 4) + Character.digit(hex.charAt(index + 1), 16));
             index = index + 2;
         }
         return bytes;
