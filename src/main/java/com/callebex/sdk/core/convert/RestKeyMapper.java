@@ -21,7 +21,7 @@ public final class RestKeyMapper {
      * gives an empty result.
      */
     public static List<VirtualKey> convertVirtualKeys(Key key, List<com.callebex.sdk.api.dto.rest.RestVirtualKey> tokens) {
-        List<VirtualKey> tokens2 = new ArrayList<>();
+        List<VirtualKey> virtualKeys = new ArrayList<>();
         Collections.sort(tokens, Comparator.comparing(RestVirtualKey::getIndex));
         for (RestVirtualKey r : tokens) {
             VirtualKey t = new VirtualKey();
@@ -32,22 +32,22 @@ public final class RestKeyMapper {
             t.setRandom(r.getRandom());
             t.setT2(r.getT2());
             t.setKey(key);
-            tokens2.add(t);
+            virtualKeys.add(t);
         }
-        return tokens2;
+        return virtualKeys;
     }
 
     /**
      * Copies the REST key onto key, or onto a new Key when key is null, and returns it. Returns
-     * null when findKey is null. clean is written to syncRequired only on the branches that change
+     * null when restKey is null. clean is written to syncRequired only on the branches that change
      * virtual key state.
      */
-    public static Key updateKey(Key key, com.callebex.sdk.api.dto.rest.RestKey findKey, boolean clean) {
+    public static Key updateKey(Key key, com.callebex.sdk.api.dto.rest.RestKey restKey, boolean clean) {
         if (key == null) {
             key = new Key();
         }
 
-        if (findKey == null) {
+        if (restKey == null) {
             return null;
         }
 
@@ -55,47 +55,47 @@ public final class RestKeyMapper {
         // can tell whether the validity window moved.
         Date previousBeginDate = key.getBeginDate();
         Date previousEndDate = key.getEndDate();
-        Date lastBeginDate = findKey.getBeginDate().toDate();
-        Date lastEndDate = findKey.getEndDate().toDate();
+        Date lastBeginDate = restKey.getBeginDate().toDate();
+        Date lastEndDate = restKey.getEndDate().toDate();
 
-        key.setBeginDate(findKey.getBeginDate().toDate());
-        key.setEndDate(findKey.getEndDate().toDate());
-        key.setOtaId(findKey.getOtaId());
-        key.setExtId(findKey.getExtId());
-        key.setKeyArgs(findKey.getKeyArgs());
-        key.setKeySensitiveArgs(findKey.getKeySensitiveArgs());
+        key.setBeginDate(restKey.getBeginDate().toDate());
+        key.setEndDate(restKey.getEndDate().toDate());
+        key.setOtaId(restKey.getOtaId());
+        key.setExtId(restKey.getExtId());
+        key.setKeyArgs(restKey.getKeyArgs());
+        key.setKeySensitiveArgs(restKey.getKeySensitiveArgs());
 
         // Updates the stored vehicle in place when there is one, so its attached last synthesis is
         // kept.
-        if (findKey.getVehicle() != null) {
+        if (restKey.getVehicle() != null) {
             Vehicle v = key.getVehicle();
-            com.callebex.sdk.api.dto.rest.RestVehicle findv = findKey.getVehicle();
+            com.callebex.sdk.api.dto.rest.RestVehicle restVehicle = restKey.getVehicle();
 
             if (v == null) {
                 v = new Vehicle();
             }
 
-            if (findv == null) {
+            if (restVehicle == null) {
                 v = null;
             } else {
-                v.setVin(findv.getVin());
-                v.setOtaId(findv.getOtaId());
-                v.setOtaExtId(findv.getOtaExtId());
-                v.setPlate(findv.getPlate());
-                v.setModel(findv.getModel());
-                v.setBrand(findv.getBrand());
-                v.setEnabled(findv.isEnabled());
+                v.setVin(restVehicle.getVin());
+                v.setOtaId(restVehicle.getOtaId());
+                v.setOtaExtId(restVehicle.getOtaExtId());
+                v.setPlate(restVehicle.getPlate());
+                v.setModel(restVehicle.getModel());
+                v.setBrand(restVehicle.getBrand());
+                v.setEnabled(restVehicle.isEnabled());
             }
             key.setVehicle(v);
         }
 
         // The server's synthesis is kept on the key's vehicle, so it is skipped when there is none.
-        if (findKey.getVehicleSynthesis() != null && key.getVehicle() != null) {
+        if (restKey.getVehicleSynthesis() != null && key.getVehicle() != null) {
             Vehicle v = key.getVehicle();
-            com.callebex.sdk.api.dto.rest.RestVehicleSynthesis findVs = findKey.getVehicleSynthesis();
+            com.callebex.sdk.api.dto.rest.RestVehicleSynthesis restSynthesis = restKey.getVehicleSynthesis();
             LastVehicleSynthesis vs = null;
 
-            if (findVs == null) {
+            if (restSynthesis == null) {
                 vs = null;
             } else {
                 if (v != null && v.getLastVehicleSynthesis()!= null) vs = v.getLastVehicleSynthesis();
@@ -104,44 +104,44 @@ public final class RestKeyMapper {
                 // Each group is replaced only when the incoming capture date is strictly later
                 // than the stored one. For example, stored 10:05 and incoming 10:00 keep the
                 // stored values. Equal dates also keep the stored values.
-                if (vs.getLastCaptureDate() == null || vs.getLastCaptureDate().before(findVs.getLastCaptureDate().toDate())) {
-                    vs.setDoorsState(findVs.getDoorsState());
-                    vs.setActiveDtcNumber(findVs.getActiveDtcNumber());
-                    vs.setBatteryVoltage(findVs.getBatteryVoltage());
-                    vs.setConnectedToCharger(findVs.isConnectedToCharger());
-                    vs.setEnergyType(findVs.getEnergyType());
-                    vs.setEngineRunning(findVs.isEngineRunning());
-                    vs.setFuelUnit(findVs.getFuelUnit());
-                    vs.setOdometerUnit(findVs.getOdometerUnit());
-                    vs.setLastCaptureDate(findVs.getLastCaptureDate().toDate());
-                    vs.setMalfunctionIndicatorLamp(findVs.isMalfunctionIndicatorLamp());
+                if (vs.getLastCaptureDate() == null || vs.getLastCaptureDate().before(restSynthesis.getLastCaptureDate().toDate())) {
+                    vs.setDoorsState(restSynthesis.getDoorsState());
+                    vs.setActiveDtcNumber(restSynthesis.getActiveDtcNumber());
+                    vs.setBatteryVoltage(restSynthesis.getBatteryVoltage());
+                    vs.setConnectedToCharger(restSynthesis.isConnectedToCharger());
+                    vs.setEnergyType(restSynthesis.getEnergyType());
+                    vs.setEngineRunning(restSynthesis.isEngineRunning());
+                    vs.setFuelUnit(restSynthesis.getFuelUnit());
+                    vs.setOdometerUnit(restSynthesis.getOdometerUnit());
+                    vs.setLastCaptureDate(restSynthesis.getLastCaptureDate().toDate());
+                    vs.setMalfunctionIndicatorLamp(restSynthesis.isMalfunctionIndicatorLamp());
                 }
                 // Mileage and energy carry their own capture dates and are compared independently
                 // of the general capture date above.
-                if (vs.getMileage() == null || vs.getLastMileageCaptureDate().before(findVs.getLastMileageCaptureDate().toDate())) {
-                    vs.setMileage(findVs.getMileage());
-                    vs.setLastMileageCaptureDate(findVs.getLastMileageCaptureDate().toDate());
+                if (vs.getMileage() == null || vs.getLastMileageCaptureDate().before(restSynthesis.getLastMileageCaptureDate().toDate())) {
+                    vs.setMileage(restSynthesis.getMileage());
+                    vs.setLastMileageCaptureDate(restSynthesis.getLastMileageCaptureDate().toDate());
                 }
 
-                if (vs.getEnergyLevel() == null || vs.getLastEnergyCaptureDate().before(findVs.getLastEnergyCaptureDate().toDate())) {
-                    vs.setLastEnergyCaptureDate(findVs.getLastEnergyCaptureDate().toDate());
-                    vs.setEnergyLevel(findVs.getEnergyLevel());
+                if (vs.getEnergyLevel() == null || vs.getLastEnergyCaptureDate().before(restSynthesis.getLastEnergyCaptureDate().toDate())) {
+                    vs.setLastEnergyCaptureDate(restSynthesis.getLastEnergyCaptureDate().toDate());
+                    vs.setEnergyLevel(restSynthesis.getEnergyLevel());
                 }
 
                 // GPS is taken only when the server sends coordinates with a capture date that is
                 // newer than the stored one.
-                if (findVs.getGpsCoordinates() != null && findVs.getGpsCoordinates().getLastCaptureDate() != null && (vs.getGpsCaptureDate() == null || vs.getGpsCaptureDate().before(findVs.getGpsCoordinates().getLastCaptureDate().toDate()))) {
-                    vs.setGpsCaptureDate(findVs.getGpsCoordinates().getLastCaptureDate().toDate());
-                    vs.setGpsLatitude(findVs.getGpsCoordinates().getLatitude());
-                    vs.setGpsLongitude(findVs.getGpsCoordinates().getLongitude());
+                if (restSynthesis.getGpsCoordinates() != null && restSynthesis.getGpsCoordinates().getLastCaptureDate() != null && (vs.getGpsCaptureDate() == null || vs.getGpsCaptureDate().before(restSynthesis.getGpsCoordinates().getLastCaptureDate().toDate()))) {
+                    vs.setGpsCaptureDate(restSynthesis.getGpsCoordinates().getLastCaptureDate().toDate());
+                    vs.setGpsLatitude(restSynthesis.getGpsCoordinates().getLatitude());
+                    vs.setGpsLongitude(restSynthesis.getGpsCoordinates().getLongitude());
                 }
 
                 // SDK GPS values are narrowed to float for storage.
-                if (findVs.getSdkGpsCoordinates() != null && findVs.getSdkGpsCoordinates().getLastCaptureDate() != null && (vs.getSdkGpsCaptureDate() == null || vs.getSdkGpsCaptureDate().before(findVs.getSdkGpsCoordinates().getLastCaptureDate().toDate()))) {
-                    vs.setSdkGpsCaptureDate(findVs.getSdkGpsCoordinates().getLastCaptureDate().toDate());
-                    vs.setSdkGpsLatitude(findVs.getSdkGpsCoordinates().getLatitude().floatValue());
-                    vs.setSdkGpsLongitude(findVs.getSdkGpsCoordinates().getLongitude().floatValue());
-                    vs.setSdkGpsAccuracy(findVs.getSdkGpsCoordinates().getAccuracy().floatValue());
+                if (restSynthesis.getSdkGpsCoordinates() != null && restSynthesis.getSdkGpsCoordinates().getLastCaptureDate() != null && (vs.getSdkGpsCaptureDate() == null || vs.getSdkGpsCaptureDate().before(restSynthesis.getSdkGpsCoordinates().getLastCaptureDate().toDate()))) {
+                    vs.setSdkGpsCaptureDate(restSynthesis.getSdkGpsCoordinates().getLastCaptureDate().toDate());
+                    vs.setSdkGpsLatitude(restSynthesis.getSdkGpsCoordinates().getLatitude().floatValue());
+                    vs.setSdkGpsLongitude(restSynthesis.getSdkGpsCoordinates().getLongitude().floatValue());
+                    vs.setSdkGpsAccuracy(restSynthesis.getSdkGpsCoordinates().getAccuracy().floatValue());
                 }
             }
             key.getVehicle().setLastVehicleSynthesis(vs);
@@ -149,24 +149,24 @@ public final class RestKeyMapper {
 
         // The single virtualKey replaces the stored token only when no token list is sent or the
         // list holds exactly one entry.
-        if (findKey.getVirtualKey() != null && (findKey.getVirtualKeys() == null || findKey.getVirtualKeys().size() == 1)) { //update key Only if there is only one virtualKey
+        if (restKey.getVirtualKey() != null && (restKey.getVirtualKeys() == null || restKey.getVirtualKeys().size() == 1)) { //update key Only if there is only one virtualKey
 
             VirtualKey t = key.getVirtualKey();
-            com.callebex.sdk.api.dto.rest.RestVirtualKey findToken = findKey.getVirtualKey();
+            com.callebex.sdk.api.dto.rest.RestVirtualKey restToken = restKey.getVirtualKey();
 
             if (t == null) {
                 t = new VirtualKey();
             }
 
-            if (findToken == null) {
+            if (restToken == null) {
                 t = null;
             } else {
-                t.setTokenPart1(findToken.getTokenPart1());
-                t.setTokenPart2(findToken.getTokenPart2());
-                t.setBluetoothMacAddress(findToken.getBluetoothMacAddress());
-                t.setBluetoothName(findToken.getBluetoothName());
-                t.setRandom(findToken.getRandom());
-                t.setT2(findToken.getT2());
+                t.setTokenPart1(restToken.getTokenPart1());
+                t.setTokenPart2(restToken.getTokenPart2());
+                t.setBluetoothMacAddress(restToken.getBluetoothMacAddress());
+                t.setBluetoothName(restToken.getBluetoothName());
+                t.setRandom(restToken.getRandom());
+                t.setT2(restToken.getT2());
             }
 
             if (t != null) {
@@ -175,10 +175,10 @@ public final class RestKeyMapper {
                 key.setSyncRequired(clean);
             }
             return key;
-        } else if (findKey.getVirtualKeys() != null && findKey.getVirtualKeys().size() > 1) {
+        } else if (restKey.getVirtualKeys() != null && restKey.getVirtualKeys().size() > 1) {
             key.setVirtualKeyActive(true);
             key.setSyncRequired(clean);
-        } else if (findKey.getVirtualKeys() == null) {
+        } else if (restKey.getVirtualKeys() == null) {
             if (!isSameMinute(previousBeginDate, lastBeginDate) || !isSameMinute(previousEndDate, lastEndDate)){
                 key.setVirtualKeyActive(false);
                 key.setSyncRequired(clean);
@@ -207,7 +207,7 @@ public final class RestKeyMapper {
     /**
      * Always starts from an empty Key, so every previous date counts as changed.
      */
-    public static Key toKey(RestKey findKey, boolean clean) {
-        return updateKey(new Key(), findKey, clean);
+    public static Key toKey(RestKey restKey, boolean clean) {
+        return updateKey(new Key(), restKey, clean);
     }
 }
