@@ -109,12 +109,12 @@ public abstract class ActionCallback extends LoggedCallback {
     }
 
     @Override
-    public final void onTimeOutReached(final int requestCode) {
+    public final void onTimeOutReached(final int timeoutId) {
         final ActionCallback self = this;
         Runnable timeOutRunnable = new Runnable() {
             @Override
             public void run() {
-                switch (requestCode) {
+                switch (timeoutId) {
                     case 0:
                         OtaLogger.log(
                                 Log.ERROR,
@@ -136,7 +136,7 @@ public abstract class ActionCallback extends LoggedCallback {
                         OtaLogger.log(
                                 Log.ERROR,
                                 "Action",
-                                "onTimeOutReached ID#"+requestCode
+                                "onTimeOutReached ID#"+timeoutId
                         );
                 }
             }
