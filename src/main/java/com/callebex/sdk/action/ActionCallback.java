@@ -152,7 +152,7 @@ public abstract class ActionCallback extends LoggedCallback {
 
     public abstract void onActionFinished(boolean isSuccess, boolean isComplete);
 
-    public abstract void onConfirmed(boolean isSuccess);
+    public abstract void onConfirmed(boolean isComplete);
 
     public abstract void onFailure(BleError error, boolean isComplete);
 

@@ -319,7 +319,7 @@ public final class BleManager implements CsmBox.Link {
             }
 
             @Override
-            public void onConfirmed(boolean isSuccess) {
+            public void onConfirmed(boolean isComplete) {
                 if (!done) {
                     done = true;
                     callback.execute2();

@@ -46,7 +46,7 @@ public class ActionCallbackTest {
             }
 
             @Override
-            public void onConfirmed(boolean isSuccess) {
+            public void onConfirmed(boolean isComplete) {
                 calls.add("confirmed");
             }
 
