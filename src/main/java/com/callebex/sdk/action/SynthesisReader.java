@@ -41,7 +41,7 @@ abstract class SynthesisReader extends LoggedCallback {
 
     private Synthesis synthesis;
     private GpsPosition gpsPosition;
-    private boolean finished = false;
+    private boolean secondPartExpected = false;
 
     private Handler handler;
 
@@ -92,7 +92,7 @@ abstract class SynthesisReader extends LoggedCallback {
             }
             // A trailing byte of 1 means a second synthesis part will follow the GPS position, and
             // any other value means none will.
-            finished = data[data.length - 1] == 1;
+            secondPartExpected = data[data.length - 1] == 1;
             startTimeOut(1, timeoutMillis);
         } else {
             synthesis.setRawSynthesis(synthesis.getRawSynthesis()
@@ -156,7 +156,7 @@ abstract class SynthesisReader extends LoggedCallback {
         }
         // With no second part expected, the result is delivered now. Otherwise delivery waits
         // under timeout 2 for decodeSynthesis.
-        if (!finished) {
+        if (!secondPartExpected) {
             onSynthesisReady(buildSynthesis());
         } else {
             startTimeOut(2, timeoutMillis);
@@ -195,7 +195,7 @@ abstract class SynthesisReader extends LoggedCallback {
      * expected.
      */
     final boolean isComplete() {
-        return finished;
+        return secondPartExpected;
     }
 
     @Override
