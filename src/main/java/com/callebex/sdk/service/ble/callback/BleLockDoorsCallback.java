@@ -1,5 +1,5 @@
 package com.callebex.sdk.service.ble.callback;
 
 public interface BleLockDoorsCallback extends BleErrorCallback {
-    void onLockPerformed(boolean success);
+    void onLockPerformed(boolean equipmentAuth);
 }

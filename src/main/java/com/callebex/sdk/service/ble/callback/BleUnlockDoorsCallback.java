@@ -1,5 +1,5 @@
 package com.callebex.sdk.service.ble.callback;
 
 public interface BleUnlockDoorsCallback extends BleErrorCallback {
-    void onUnlockPerformed(boolean success);
+    void onUnlockPerformed(boolean equipmentAuth);
 }
