@@ -1,5 +1,7 @@
 package com.callebex.sdk.service;
 
+import android.util.Log;
+
 import com.callebex.sdk.action.BleManager;
 import com.callebex.sdk.action.callback.RtcCallback;
 import com.callebex.sdk.api.ResultCallback;
@@ -34,7 +36,7 @@ final class SecuredRtcTimeTask implements ResultCallback {
 
     @Override
     public void failure(HttpStatus httpStatus, ApiCode apiCode) {
-        OtaLogger.log(6, "CalleBexService", "Secured RTC time not received: " + httpStatus + ", " + apiCode);
+        OtaLogger.log(Log.ERROR, "CalleBexService", "Secured RTC time not received: " + httpStatus + ", " + apiCode);
         callback.onBleError(BleError.NO_TIME_SET);
     }
 }
