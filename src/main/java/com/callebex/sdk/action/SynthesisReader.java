@@ -121,7 +121,7 @@ abstract class SynthesisReader extends LoggedCallback {
         gpsPosition = new GpsPosition(data);
 
         if (gpsEnabled) {
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 if (ActivityCompat.checkSelfPermission(CalleBexService2.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(CalleBexService2.getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     if (apiClient != null && apiClient.isConnected()) {
                         Location location;
@@ -131,7 +131,7 @@ abstract class SynthesisReader extends LoggedCallback {
                             OtaLogger.log(Log.WARN, "Synthesis", "GPS permission is not present");
                             location = null;
                         }
-                        if (Build.VERSION.SDK_INT >= 18) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                             // Mocked or absent fixes leave phoneLocation unset, so the phone
                             // fields are left empty in the result.
                             if (location != null && !location.isFromMockProvider()) {
