@@ -138,8 +138,7 @@ abstract class SynthesisReader extends LoggedCallback {
                                 OtaLogger.log(Log.INFO, "Synthesis", "GPS captured from phone GPS");
                                 phoneLocation = location;
                             } else {
-                                final String locationStatus = "GPS position from phone is " + (location == null ? "not available" : "mocked");
-                                OtaLogger.log(Log.DEBUG, "Synthesis", locationStatus);
+                                OtaLogger.log(Log.DEBUG, "Synthesis", "GPS position from phone is " + (location == null ? "not available" : "mocked"));
                             }
                         }
                     } else {
