@@ -216,8 +216,8 @@ public final class OtaEventConverter {
      * OK, COMPLETED and UNKNOWN all map to BleError.UNKNOWN, so that error value alone does not
      * show whether the operation succeeded.
      */
-    public static BleError toBleError(OtaState event) {
-        switch (event) {
+    public static BleError toBleError(OtaState state) {
+        switch (state) {
             case OK:
                 return BleError.UNKNOWN;
             case INVALID:
@@ -253,7 +253,7 @@ public final class OtaEventConverter {
             case UNKNOWN:
                 return BleError.UNKNOWN;
             default: {
-                OtaLogger.log(Log.DEBUG, "CsmConverter", "getBleError not handled : " + event.toString());
+                OtaLogger.log(Log.DEBUG, "CsmConverter", "getBleError not handled : " + state.toString());
                 return BleError.UNKNOWN;
             }
         }
