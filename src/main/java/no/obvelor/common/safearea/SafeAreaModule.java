@@ -137,7 +137,7 @@ public class SafeAreaModule extends ReactContextBaseJavaModule {
             }
 
             // Cutout (Android 9+)
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 DisplayCutout cutout = insets.getDisplayCutout();
                 if (cutout != null) {
                     // Pick the largest value for each
