@@ -100,10 +100,10 @@ public class HyreCameraManager extends SimpleViewManager<CameraView> {
 
                 // A random UUID gives every picture its own file name under the app files
                 // directory.
-                File croppedImage = new File(reactContext.getFilesDir() + "/Camera/" + UUID.randomUUID().toString() + ".jpg");
-                croppedImage.getParentFile().mkdirs();
+                File pictureFile = new File(reactContext.getFilesDir() + "/Camera/" + UUID.randomUUID().toString() + ".jpg");
+                pictureFile.getParentFile().mkdirs();
 
-                result.toFile(croppedImage, new FileCallback() {
+                result.toFile(pictureFile, new FileCallback() {
                     @Override
                     public void onFileReady(@Nullable File file) {
                         WritableMap response = Arguments.createMap();
