@@ -1386,7 +1386,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                 List<Key> result = new Select().from(Key.class).execute();
                 // A null callback still runs the query; the result is discarded.
                 if (callback != null) {
-                    callback.onDataLoaded(KeyMapper.toCalleBex(result));
+                    callback.onDataLoaded(KeyMapper.toOtaKeys(result));
                 }
             }
         });
@@ -1415,7 +1415,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             throw new CoreException("The SDK is not authenticated.");
         }
         // Runs the query on the calling thread and blocks until it returns.
-        List<OtaKey> localKeys = KeyMapper.toCalleBex(new Select().from(Key.class).execute());
+        List<OtaKey> localKeys = KeyMapper.toOtaKeys(new Select().from(Key.class).execute());
         int i4 = opCounter;
         int i5 = i4 & 0x1f;
         int i6 = i5 - ~(i4 ^ 0x1f | i5) - 1;

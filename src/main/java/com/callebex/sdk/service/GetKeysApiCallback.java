@@ -27,7 +27,7 @@ final class GetKeysApiCallback implements ResultCallback {
     @Override
     public void success(Object result) {
         @SuppressWarnings("unchecked")
-        final List<OtaKey> keys = KeyMapper.toCalleBex(service.apiKeyService.saveKeys((List<RestKey>) result));
+        final List<OtaKey> keys = KeyMapper.toOtaKeys(service.apiKeyService.saveKeys((List<RestKey>) result));
         if (callback != null) {
             service.mainThread.post(new Runnable() {
                 @Override

@@ -36,7 +36,7 @@ public final class KeyMapper {
                 key.isVirtualKeyActive(), vehicle);
     }
 
-    public static List<OtaKey> toCalleBex(List<Key> keys) {
+    public static List<OtaKey> toOtaKeys(List<Key> keys) {
         List<OtaKey> result = new ArrayList<>();
         for (Key key : keys) {
             result.add(toOtaKey(key));
