@@ -75,7 +75,7 @@ public final class Synthesis {
                 + HexUtils.toHexString(new byte[]{(byte) flags}) + rawSynthesis.substring(46);
     }
 
-    public boolean isConnectedToLoader() {
+    public boolean isConnectedToCharger() {
         return flag(2);
     }
 

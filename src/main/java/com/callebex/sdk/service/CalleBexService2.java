@@ -2603,7 +2603,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         vehicleSynthesis.setLastCaptureDate(synthesis.getStatus().getDate().toDate());
         vehicleSynthesis.setBatteryVoltage(Float.valueOf(synthesis.getStatus().getBatteryVoltage()));
         vehicleSynthesis.setErrorCode(synthesis.getStatus().getActiveDtcErrorCode());
-        vehicleSynthesis.setConnectedToCharger(synthesis.getStatus().isConnectedToLoader());
+        vehicleSynthesis.setConnectedToCharger(synthesis.getStatus().isConnectedToCharger());
         vehicleSynthesis.setMalfunctionIndicatorLamp(synthesis.getStatus().isMalfunctionIndicatorLamp());
         vehicleSynthesis.save();
         usedKey.getVehicle().setLastVehicleSynthesis(vehicleSynthesis);
