@@ -298,11 +298,11 @@ public final class BleManager implements CsmBox.Link {
     }
 
     /**
-     * For callers that only wait for the action to be done: execute2 runs once the vehicle
+     * For callers that only wait for the action to be done: execute runs once the vehicle
      * confirms it.
      */
     public void performAction(boolean equipmentAuth, String token, VehicleAction vehicleAction, Key key,
-                              VirtualKey virtualKey, final CalleBexService2.Callback2 callback) {
+                              VirtualKey virtualKey, final CalleBexService2.Callback callback) {
         performAction(equipmentAuth, token, vehicleAction, key, virtualKey, new ActionCallback(equipmentAuth, vehicleAction) {
             private boolean done;
 
@@ -322,7 +322,7 @@ public final class BleManager implements CsmBox.Link {
             public void onConfirmed(boolean isComplete) {
                 if (!done) {
                     done = true;
-                    callback.execute2();
+                    callback.execute();
                 }
             }
 

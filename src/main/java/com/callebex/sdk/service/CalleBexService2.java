@@ -219,11 +219,11 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
     /**
      * A callback to specify what to do after a BLE command
      */
-    public static abstract class Callback2 {
+    public static abstract class Callback {
         /**
          * Called after a BLE command has executed
          */
-        public abstract void execute2();
+        public abstract void execute();
     }
 
     //region Constants
@@ -1084,13 +1084,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             }
         }
         return false;
-    }
-
-    /**
-     * Minimal callback with a single no-argument execute() step.
-     */
-    public abstract static class Callback {
-        public abstract void execute();
     }
 
 
@@ -2835,10 +2828,10 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                 pCallback.onBleError(BleError.TOKENS_EMPTY);
             }
         } else {
-            // Success is reported only from execute2. The same pLongPress is handed back so the
+            // Success is reported only from execute. The same pLongPress is handed back so the
             // caller can tell a short press from a long one.
-            getBleManager().performAction(pLongPress, getSecurityManager().getAccessToken(), VehicleAction.UNNAMED_ACTION_FOUR, mUsedKey, virtualKey, new Callback2() {
-                public void execute2() {
+            getBleManager().performAction(pLongPress, getSecurityManager().getAccessToken(), VehicleAction.UNNAMED_ACTION_FOUR, mUsedKey, virtualKey, new Callback() {
+                public void execute() {
                     if (pCallback != null) {
                         pCallback.onBleUnnamedActionFourSuccess(pLongPress);
                     }
@@ -2867,8 +2860,8 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                     pCallback.onBleError(BleError.TOKENS_EMPTY);
                 }
             } else {
-                getBleManager().performAction(pLongPress, getSecurityManager().getAccessToken(), VehicleAction.UNNAMED_ACTION_FIVE, mUsedKey, virtualKey, new Callback2() {
-                    public void execute2() {
+                getBleManager().performAction(pLongPress, getSecurityManager().getAccessToken(), VehicleAction.UNNAMED_ACTION_FIVE, mUsedKey, virtualKey, new Callback() {
+                    public void execute() {
                         if (pCallback != null) {
                             pCallback.onBleUnnamedActionFiveSuccess(pLongPress);
                         }
@@ -2899,9 +2892,9 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                 }
                 return;
             }
-            getBleManager().performAction(pLongPress, getSecurityManager().getAccessToken(), VehicleAction.UNNAMED_ACTION_SIX, mUsedKey, virtualKey, new Callback2() {
+            getBleManager().performAction(pLongPress, getSecurityManager().getAccessToken(), VehicleAction.UNNAMED_ACTION_SIX, mUsedKey, virtualKey, new Callback() {
                 @Override
-                public void execute2() {
+                public void execute() {
                     if (pCallback != null) {
                         pCallback.onBleUnnamedActionSixSuccess(pLongPress);
                     }
@@ -2933,9 +2926,9 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             return;
         }
 
-        getBleManager().performAction(pLongPress, getSecurityManager().getAccessToken(), VehicleAction.ENABLE_ENGINE, mUsedKey, virtualKey, new Callback2() {
+        getBleManager().performAction(pLongPress, getSecurityManager().getAccessToken(), VehicleAction.ENABLE_ENGINE, mUsedKey, virtualKey, new Callback() {
             @Override
-            public void execute2() {
+            public void execute() {
                 if (pCallback != null) {
                     pCallback.onBleEnableEngineSuccess(pLongPress);
                 }
@@ -2964,9 +2957,9 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             }
             return;
         }
-        getBleManager().performAction(pLongPress, getSecurityManager().getAccessToken(), VehicleAction.DISABLE_ENGINE, mUsedKey, virtualKey, new Callback2() {
+        getBleManager().performAction(pLongPress, getSecurityManager().getAccessToken(), VehicleAction.DISABLE_ENGINE, mUsedKey, virtualKey, new Callback() {
             @Override
-            public void execute2() {
+            public void execute() {
                 if (pCallback != null) {
                     pCallback.onBleDisableEngineSuccess(pLongPress);
                 }
@@ -3220,7 +3213,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
     /**
      * Configure the time of the CSM
      */
-    final void configureCsmTime(final String origin, final BleErrorCallback callback, final BleError error, final Callback2 onPostConfigureRtc) {
+    final void configureCsmTime(final String origin, final BleErrorCallback callback, final BleError error, final Callback onPostConfigureRtc) {
         // The bit expression equals flowState + 0x6b. For example, 0 gives 107, which is odd. Only
         // the parity of the result chooses a branch below.
         int state = flowState;
@@ -3348,7 +3341,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                     // from it therefore takes the "Time already set" path.
                     CalleBexService2.this.isTimeSet = true;
                     if (onPostConfigureRtc != null) {
-                        onPostConfigureRtc.execute2();
+                        onPostConfigureRtc.execute();
                     }
                 }
 
