@@ -44,8 +44,8 @@ public class CalleBexService extends CalleBexService2 {
     }
 
     @Override
-    public boolean registerBleEvents(int bleClass, BleListener bleListener) {
-        return super.registerBleEvents(bleClass, bleListener);
+    public boolean registerBleEvents(int id, BleListener bleListener) {
+        return super.registerBleEvents(id, bleListener);
     }
 
     @Override

@@ -2385,7 +2385,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
      * Returns true only when the listener was stored. Returns false when BLE is unavailable or the
      * listener is null. An existing id is overwritten after a log entry.
      */
-    protected boolean registerBleEvents(int bleClass, BleListener bleListener) {
+    protected boolean registerBleEvents(int id, BleListener bleListener) {
         int i = opIndex;
         int i1 = (i ^ 0x6b) - ~-(-((i & 0x6b) << 1)) - 1;
         opCounter = i1 % 128;
@@ -2402,7 +2402,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                 throw new BleException(BleError.BLE_NOT_AVAILABLE, "Bluetooth Low energy is not available");
             }
             if (bleListener != null) {
-                if (this.mBleEventCallback.get(Integer.valueOf(bleClass)) != null) {
+                if (this.mBleEventCallback.get(Integer.valueOf(id)) != null) {
                     int i2 = opCounter;
                     int i3 = i2 & ~9 | ~i2 & 9;
                     int i4 = (i2 & 9) << 1;
@@ -2416,10 +2416,10 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                     int i6 = opCounter;
                     opIndex = ((i6 & ~0x47 | ~i6 & 0x47) - ~-(-((i6 & 0x47) << 1)) - 1) % 128;
                 }
-                OtaLogger.log(Log.DEBUG, "CalleBexService", "register BLE listener with id ".concat(String.valueOf(bleClass)));
+                OtaLogger.log(Log.DEBUG, "CalleBexService", "register BLE listener with id ".concat(String.valueOf(id)));
                 // Put runs whether or not the id was already present; the earlier listener is
                 // dropped.
-                this.mBleEventCallback.put(Integer.valueOf(bleClass), bleListener);
+                this.mBleEventCallback.put(Integer.valueOf(id), bleListener);
                 int i7 = opIndex;
                 int i8 = i7 & 0x75;
                 int i9 = (i7 ^ 0x75 | i8) << 1;
