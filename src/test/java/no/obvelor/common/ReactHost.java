@@ -232,6 +232,7 @@ public class ReactHost implements DeviceEventManagerModule.RCTDeviceEventEmitter
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(manager).simulateLocation(location);
         idle();
     }
